@@ -1,0 +1,114 @@
+package tallano.solution.epronitor;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import tallano.solution.epronitor.util.SharedPreference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: starts the server stand-in (stubs/server) once per test JVM on a free loopback
+ * port and points the app's base address setting at it; waits for answers; stores a login.
+ */
+public final class StubServer {
+
+    public static final String USER = "demo@epronitor.local";
+    public static final String PASSWORD = "demo123";
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("epronitor.server") != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        final Process process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port),
+                "--outbox", "target/outbox").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        String ready = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        if (ready == null || !ready.startsWith("stub server on")) {
+            throw new IllegalStateException("server stand-in did not start: " + ready);
+        }
+        System.setProperty("epronitor.server", "http://localhost:" + port + "/");
+    }
+
+    /** Runs the main looper and waits until the condition holds, or fails after 20 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Logs in over HTTP as the app would and stores the session as LoginActivity does. */
+    public static String storeLogin(android.content.Context context, String user, String password, String... devices) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("epronitor.server") + "api/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("email", user).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String token;
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            token = new JSONObject(scanner.useDelimiter("\\A").next()).getJSONObject("payload").getString("token");
+        }
+        SharedPreference preference = new SharedPreference(context);
+        preference.setIslogin(true);
+        preference.setLOGIN_USER(user);
+        preference.setPASSWORD(password);
+        preference.setCOMPANY_TOKEN(token);
+        preference.setCOMPANY_ID(user.equals(USER) ? "7" : "8");
+        preference.setCOMPANY_NAME(user.equals(USER) ? "Demo Works Pvt Ltd" : "Second Textiles Ltd");
+        for (String device : devices) {
+            if (device.equals("energy")) {
+                preference.setCOMPANY_DEVICE_ENERGY(device);
+            } else if (device.equals("water")) {
+                preference.setCOMPANY_DEVICE_WATER(device);
+            } else {
+                preference.setCOMPANY_DEVICE_PRODUCT(device);
+            }
+        }
+        return token;
+    }
+
+    /** Draws the view into target/screens/NAME.png. */
+    public static void picture(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Firebase Realtime Database client (not served here): see FirebaseDatabase. */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
