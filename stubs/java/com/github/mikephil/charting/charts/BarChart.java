@@ -80,7 +80,7 @@ public class BarChart extends View {
         float text = paint.getTextSize();
         float left = paint.measureText(label(axisLeft, max)) + text;
         float top = text * 3;
-        float bottom = getHeight() - text * 2;
+        float bottom = getHeight() - text * 3;
         float right = getWidth() - text;
 
         paint.setTextAlign(Paint.Align.LEFT);
@@ -104,7 +104,8 @@ public class BarChart extends View {
             paint.setColor(Color.rgb(21, 101, 192));
             canvas.drawRect(x + slot * 0.15f, y, x + slot * 0.85f, bottom, paint);
             paint.setColor(Color.BLACK);
-            canvas.drawText(label(xAxis, entry.getX()), x + slot / 2, bottom + text * 1.2f, paint);
+            // Every other name sits a line lower, so that neighbours do not overlap.
+            canvas.drawText(label(xAxis, entry.getX()), x + slot / 2, bottom + text * (1.2f + entry.getX() % 2), paint);
         }
     }
 }
