@@ -613,7 +613,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         Common.PDialogShow(getActivity());
         // Fetches the whole water hierarchy of the stored company in one request. The spinners get
         // items and listeners only when this response has been parsed.
-        JsonObjectRequest jsonObjReqToken = new JsonObjectRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + mSharedPreference.getCOMPANY_ID() + "/water", null,
+        JsonObjectRequest jsonObjReqToken = new JsonObjectRequest(Request.Method.GET, AppUrl.OnlineSpinnerUrlGet + mSharedPreference.getCOMPANY_ID() + "/water", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
