@@ -3,9 +3,21 @@ package tallano.solution.epronitor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,6 +29,9 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -110,5 +125,58 @@ public final class StubServer {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Logs the demo user in (production, energy, water) and shows HomeActivity once its first page has loaded. */
+    public static ActivityController<HomeActivity> home() throws Exception {
+        start();
+        storeLogin(RuntimeEnvironment.getApplication(), USER, PASSWORD, "production", "energy", "water");
+        final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ((RecyclerView) home.get().findViewById(R.id.recycler_view)).getAdapter() != null);
+        return home;
+    }
+
+    /** Opens the drawer, taps its row unless its sub-list shows already, then the sub-list row with that title; returns the page shown. */
+    public static Fragment openPage(HomeActivity home, int drawerRow, String title) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        String head = ((TextView) home.findViewById(R.id.txt_sub_drawer_head)).getText().toString();
+        if (home.findViewById(R.id.ll_sub_items).getVisibility() != View.VISIBLE || !head.equalsIgnoreCase(texts(home.findViewById(drawerRow)).get(0))) {
+            home.findViewById(drawerRow).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycle_list_sub_drawer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the spinner, then the row of its list with that name. */
+    public static void pick(MaterialSpinner spinner, String name) {
+        spinner.expand();
+        ListView list = spinner.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in " + spinner.getItems());
     }
 }
