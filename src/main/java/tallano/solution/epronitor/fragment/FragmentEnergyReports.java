@@ -2144,9 +2144,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 params.put("duration", strDuration);
                 params.put("dateRange", strDateRange);
                 params.put("format", strFormat);
-                params.put("includeBalances", String.valueOf(cbincludeAnalysis.isChecked() ? includeAnalysis.getInput_value() : 0));
+                params.put("includeBalances", String.valueOf(cbincludeBalances.isChecked() ? includeBalances.getInput_value() : 0));
                 params.put("addBorders", String.valueOf(cbaddBorders.isChecked() ? addBorders.getInput_value() : 0));
-                params.put("includeAnalysis", String.valueOf(cbincludeBalances.isChecked() ? includeBalances.getInput_value() : 0));
+                params.put("includeAnalysis", String.valueOf(cbincludeAnalysis.isChecked() ? includeAnalysis.getInput_value() : 0));
 
                 // With the box unchecked, a single formulas[] = 0 is sent in place of the indexed
                 // list. The same pattern applies to customParameters[] below.
@@ -2370,9 +2370,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         params.put("duration", strDuration);
         params.put("dateRange", strDateRange);
         params.put("format", strFormat);
-        params.put("includeBalances", String.valueOf(cbincludeAnalysis.isChecked() ? includeAnalysis.getInput_value() : 0));
+        params.put("includeBalances", String.valueOf(cbincludeBalances.isChecked() ? includeBalances.getInput_value() : 0));
         params.put("addBorders", String.valueOf(cbaddBorders.isChecked() ? addBorders.getInput_value() : 0));
-        params.put("includeAnalysis", String.valueOf(cbincludeBalances.isChecked() ? includeBalances.getInput_value() : 0));
+        params.put("includeAnalysis", String.valueOf(cbincludeAnalysis.isChecked() ? includeAnalysis.getInput_value() : 0));
 
         if (cbincludeAnalysis.isChecked()) {
             if (msincludeAnalysis != null) {
@@ -2487,9 +2487,10 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 // line or the next throws, the outer catch logs it, and no file is saved.
                 String content = request.responseHeaders.get("Content-Disposition").toString();
                 String filename = new StringTokenizer(content, "=").toArray()[1];
-                // Colons become dots and double quotes are dropped. A token "report 10:30.xls"
-                // with its quotes becomes report 10.30.xls.
+                // Colons become dots, double quotes are dropped and the header's trailing ";" is
+                // cut. A token "report 10:30.xls"; becomes report 10.30.xls.
                 filename = filename.replace(":", ".").replace("\"", "");
+                filename = filename.substring(0, filename.length() - 1);
                 Log.e("DEBUG::RESUME FILE NAME", filename);
                 Toast.makeText(getActivity(), "Excel file store in your sd card with name\n" + filename, Toast.LENGTH_SHORT).show();
                 long l = response.length;

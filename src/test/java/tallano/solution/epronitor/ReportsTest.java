@@ -1,0 +1,285 @@
+package tallano.solution.epronitor;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The energy, water and production report screens, opened from the drawer against the server
+ * stand-in. The app saves exports under the fixed path /sdcard/epronitor/; Robolectric's external
+ * storage is pointed at /sdcard, as on a device, so that the FileProvider covers that folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReportsTest {
+
+    private static final File SAVED = new File("/sdcard/epronitor");
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+    }
+
+    @After
+    public void tearDown() {
+        for (File file : saved("")) {
+            file.delete();
+        }
+        SAVED.delete();
+        SAVED.getParentFile().delete();
+    }
+
+    @Test
+    public void energyExportsAndEmailsTheChosenReport() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_energy_text, "production", "energy", "water");
+        assertEquals("Include Balances", text(R.id.cbincludeBalances));
+        assertTrue(((CheckBox) home.findViewById(R.id.cbincludeBalances)).isChecked());
+        click(R.id.txtSelectParameters);
+        choose("Active Energy", "Volt");
+        assertEquals(View.GONE, home.findViewById(R.id.rlSelectParameters).getVisibility());
+        assertEquals("Active Energy, Voltage", text(R.id.msSelectParameters));
+        click(R.id.cbincludeBalances);
+        click(R.id.cbincludeAnalysis);
+        click(R.id.txtincludeAnalysis);
+        choose("Maximum");
+        click(R.id.cbincludeCustomParameters);
+        click(R.id.txtincludeCustomParameters);
+        choose("Energy Cost");
+        fill("Daily", "Yesterday", "Excel (xls)");
+        View form = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.frame_main)).getChildAt(0)).getChildAt(0);
+        form.jumpDrawablesToCurrentState();
+        StubServer.picture(form, "reports_energy_filled");
+
+        File file = export("Energy", "xls");
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(Uri.fromFile(file), viewer.getData());
+        assertEquals("application/vnd.ms-excel", viewer.getType());
+        String report = read(file);
+        assertTrue(report, report.contains("Node\tDemo Works Pvt Ltd (7)"));
+        assertTrue(report, report.contains("Node\tDateTime\tActive Energy (kWh)\tVoltage (V)\tEnergy Cost (Rs 8/kWh)\r\n"));
+        assertTrue(report, report.contains("\r\nMaximum\t\t"));
+        assertFalse(report, report.contains("Total") || report.contains("Minimum"));
+        String mail = email("Energy");
+        assertTrue(mail, mail.contains("Voltage (V)\tEnergy Cost (Rs 8/kWh)\r\n") && mail.contains("\r\nMaximum\t\t"));
+        assertFalse(mail, mail.contains("Total"));
+    }
+
+    @Test
+    public void waterExportsAndEmailsTheChosenNodeAsCsv() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_water_text, "production", "energy", "water");
+        MaterialSpinner spinner = home.findViewById(R.id.spinner1);
+        assertEquals(Arrays.asList("- SELECT -", "Plant A Water"), spinner.getItems());
+        spinner.expand();
+        spinner.getListView().performItemClick(null, 0, 0);
+        click(R.id.txtSelectParameters);
+        choose("Pressure");
+        click(R.id.cbaddBorders);
+        fill("Monthly", "Last Month", "CSV");
+        String report = read(export("Water", "csv"));
+        assertTrue(report, report.contains("Node,Plant A Water (201)"));
+        assertTrue(report, report.contains("\r\n----,--------,--------------\r\nNode,DateTime,Pressure (bar)\r\n"));
+        assertTrue(report, report.contains("\r\nTotal,,"));
+        assertTrue(report, report.contains("\r\nRO Outlet,") && report.contains("\r\nBorewell Pump,"));
+        assertTrue(email("Water").contains("Node,DateTime,Pressure (bar)"));
+    }
+
+    @Test
+    public void productionSavesTheReportWhenNoViewerOpensItAndEmailsIt() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_production_text, "production", "energy", "water");
+        click(R.id.txtSelectParameters);
+        choose("Speed", "Count");
+        fill("Daily", "Today", "Excel (xls)");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String report = read(export("Production", "xls"));
+        assertEquals("No Application available to view XLS", ShadowToast.getTextOfLatestToast());
+        assertTrue(report, report.contains("Node\tDateTime\tCount (pcs)\tSpeed (pcs/min)\r\n"));
+        assertTrue(email("Production").contains("Production Report"));
+    }
+
+    @Test
+    public void exportAndEmailCheckTheFormInTheCodesOrder() throws Exception {
+        open("meter@epronitor.local", "meter123", R.id.ll_energy_text, "energy");
+        click(R.id.txt_email);
+        assertEquals("Please Select Parameters.", ShadowToast.getTextOfLatestToast());
+        click(R.id.txtSelectParameters);
+        choose("Power Factor");
+        click(R.id.txt_export);
+        assertEquals("Please Select Duration.", ShadowToast.getTextOfLatestToast());
+        wheel(R.id.txtSelectDuration, "Daily");
+        click(R.id.txt_export);
+        assertEquals("Please Select Format.", ShadowToast.getTextOfLatestToast());
+        wheel(R.id.txtSelectFormat, "CSV");
+        click(R.id.txt_email);
+        assertEquals("Please Select Date-Range.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Today", "Yesterday"), wheel(R.id.txtSelectDateRange, "Yesterday"));
+        wheel(R.id.txtSelectDuration, "Monthly");
+        assertEquals("- Select Date-Range -", text(R.id.txtSelectDateRange));
+        click(R.id.txt_export);
+        assertEquals("Please Select Date-Range.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("This Month", "Last Month"), wheel(R.id.txtSelectDateRange, "Last Month"));
+    }
+
+    @Test
+    public void analysisAndCustomParametersShowTheirListOrTheirNonePanel() throws Exception {
+        open("meter@epronitor.local", "meter123", R.id.ll_energy_text, "energy");
+        click(R.id.cbincludeCustomParameters);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llnocustom).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llcustom).getVisibility());
+        click(R.id.cbincludeAnalysis);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llanalysis).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llnoanalysis).getVisibility());
+        click(R.id.txtincludeAnalysis);
+        choose();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlincludeAnalysis).getVisibility());
+        click(R.id.cbincludeAnalysis);
+        assertEquals(View.GONE, home.findViewById(R.id.llincludeAnalysis).getVisibility());
+    }
+
+    /** Logs in, then opens the Reports entry of that drawer row's sub-list, as a user taps it. */
+    private void open(String user, String password, int drawerRow, String... devices) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.storeLogin(app, user, password, devices);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(drawerRow);
+        ArrayList<View> rows = new ArrayList<>();
+        home.findViewById(R.id.recycle_list_sub_drawer).findViewsWithText(rows, "Reports", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        StubServer.waitFor(() -> home.findViewById(R.id.cbaddBorders) != null && text(R.id.cbaddBorders).length() > 0);
+    }
+
+    private void click(int id) throws Exception {
+        home.findViewById(id).performClick();
+        StubServer.waitFor(() -> true);
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** In the open multi-select dialog, searches each name and ticks the one row found, then OK. */
+    private void choose(String... names) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        EditText search = find(content, EditText.class);
+        ListView list = find(content, ListView.class);
+        for (String name : names) {
+            search.setText(name);
+            list.performItemClick(null, 0, 0);
+        }
+        StubServer.waitFor(() -> true);
+        content.jumpDrawablesToCurrentState();
+        StubServer.picture(content, "reports_multiselect");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.waitFor(() -> true);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks duration, date range and format on their wheels. */
+    private void fill(String duration, String range, String format) throws Exception {
+        wheel(R.id.txtSelectDuration, duration);
+        wheel(R.id.txtSelectDateRange, range);
+        wheel(R.id.txtSelectFormat, format);
+    }
+
+    /** Picks a row of a field's wheel dialog; returns the rows it offered. */
+    private List<String> wheel(int field, String choice) throws Exception {
+        click(field);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
+        }
+        list.performItemClick(null, rows.indexOf(choice), rows.indexOf(choice));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.waitFor(() -> true);
+        assertEquals(choice, text(field));
+        return rows;
+    }
+
+    /** Exports; returns the one file saved under /sdcard/epronitor/, named as the toast says. */
+    private File export(String kind, String extension) throws Exception {
+        click(R.id.txt_export);
+        StubServer.waitFor(() -> saved(kind).length > 0);
+        File[] files = saved(kind);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().matches(kind + "_Report_\\d{4}-\\d\\d-\\d\\d\\." + extension));
+        assertTrue(ShadowToast.showedToast("Excel file store in your sd card with name\n" + files[0].getName()));
+        return files[0];
+    }
+
+    private static File[] saved(String kind) {
+        File[] files = SAVED.listFiles((dir, name) -> name.startsWith(kind) && name.contains("_Report_"));
+        return files == null ? new File[0] : files;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** E-mails the report and returns the content the stand-in put in its outbox. */
+    private String email(String kind) throws Exception {
+        File outbox = new File("target/outbox");
+        File[] old = outbox.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        click(R.id.txt_email);
+        StubServer.waitFor(() -> ("Report sent to " + StubServer.USER).equals(ShadowToast.getTextOfLatestToast()));
+        File[] sent = outbox.listFiles();
+        assertEquals(1, sent.length);
+        assertTrue(sent[0].getName(), sent[0].getName().contains(kind + "_Report_"));
+        return read(sent[0]);
+    }
+}
