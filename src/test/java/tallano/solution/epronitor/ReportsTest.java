@@ -84,9 +84,7 @@ public class ReportsTest {
         click(R.id.txtincludeCustomParameters);
         choose("Energy Cost");
         fill("Daily", "Yesterday", "Excel (xls)");
-        View form = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.frame_main)).getChildAt(0)).getChildAt(0);
-        form.jumpDrawablesToCurrentState();
-        StubServer.picture(form, "reports_energy_filled");
+        picture("reports_energy_filled");
 
         File file = export("Energy", "xls");
         Intent viewer = shadowOf(home).getNextStartedActivity();
@@ -166,6 +164,7 @@ public class ReportsTest {
         click(R.id.cbincludeAnalysis);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llanalysis).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llnoanalysis).getVisibility());
+        picture("reports_meter_none");
         click(R.id.txtincludeAnalysis);
         choose();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlincludeAnalysis).getVisibility());
@@ -189,6 +188,13 @@ public class ReportsTest {
     private void click(int id) throws Exception {
         home.findViewById(id).performClick();
         StubServer.waitFor(() -> true);
+    }
+
+    /** Draws the whole form, past the screen's bottom, with the check marks' animations ended. */
+    private void picture(String name) throws Exception {
+        View form = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.frame_main)).getChildAt(0)).getChildAt(0);
+        form.jumpDrawablesToCurrentState();
+        StubServer.picture(form, name);
     }
 
     private String text(int id) {

@@ -32,6 +32,8 @@ public class MultiSpinnerSearch extends TextView {
 
     public MultiSpinnerSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A tap on the chosen items opens the dialog again, as on a spinner.
+        setClickable(true);
     }
 
     public void setItems(List<KeyPairBoolData> items, int position, SpinnerListener listener) {
