@@ -76,6 +76,9 @@ public class ReportsTest {
         choose("Active Energy", "Volt");
         assertEquals(View.GONE, home.findViewById(R.id.rlSelectParameters).getVisibility());
         assertEquals("Active Energy, Voltage", text(R.id.msSelectParameters));
+        click(R.id.msSelectParameters);
+        picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "reports_multiselect");
+        choose();
         click(R.id.cbincludeBalances);
         click(R.id.cbincludeAnalysis);
         click(R.id.txtincludeAnalysis);
@@ -84,7 +87,7 @@ public class ReportsTest {
         click(R.id.txtincludeCustomParameters);
         choose("Energy Cost");
         fill("Daily", "Yesterday", "Excel (xls)");
-        picture("reports_energy_filled");
+        picture(form(), "reports_energy_filled");
 
         File file = export("Energy", "xls");
         Intent viewer = shadowOf(home).getNextStartedActivity();
@@ -164,7 +167,7 @@ public class ReportsTest {
         click(R.id.cbincludeAnalysis);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llanalysis).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llnoanalysis).getVisibility());
-        picture("reports_meter_none");
+        picture(form(), "reports_meter_none");
         click(R.id.txtincludeAnalysis);
         choose();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlincludeAnalysis).getVisibility());
@@ -190,11 +193,15 @@ public class ReportsTest {
         StubServer.waitFor(() -> true);
     }
 
-    /** Draws the whole form, past the screen's bottom, with the check marks' animations ended. */
-    private void picture(String name) throws Exception {
-        View form = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.frame_main)).getChildAt(0)).getChildAt(0);
-        form.jumpDrawablesToCurrentState();
-        StubServer.picture(form, name);
+    /** The whole form, past the screen's bottom. */
+    private View form() {
+        return ((ViewGroup) ((ViewGroup) home.findViewById(R.id.frame_main)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Draws the view with the check marks' animations ended. */
+    private static void picture(View view, String name) throws Exception {
+        view.jumpDrawablesToCurrentState();
+        StubServer.picture(view, name);
     }
 
     private String text(int id) {
@@ -211,9 +218,6 @@ public class ReportsTest {
             search.setText(name);
             list.performItemClick(null, 0, 0);
         }
-        StubServer.waitFor(() -> true);
-        content.jumpDrawablesToCurrentState();
-        StubServer.picture(content, "reports_multiselect");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.waitFor(() -> true);
     }
