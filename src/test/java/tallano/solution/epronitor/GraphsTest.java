@@ -64,6 +64,5 @@ public class GraphsTest {
         assertEquals("Voltage", first.getXAxis().getValueFormatter().getFormattedValue(2, first.getXAxis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StubServer.picture(home.getWindow().getDecorView(), "EnergyGraphs");
-
     }
 }
