@@ -51,7 +51,7 @@ public class StoppagesTest {
             1500, 1462, "#D32F2F", "#FFEBEE", 5000, 4905, "#000000", null};
     private static final Object[] PRESS_M1_MONTH = {50, 38, "#D32F2F", "#FFEBEE", 200, 185, "#000000", null,
             1500, 1462, "#D32F2F", "#FFEBEE", 5000, 4905, "#000000", null, 20000, 19880, "#1976D2", "#E3F2FD"};
-    private static final Object[] PACKER_P1_MONTH = {30, 25, "#000000", null, 1600, 1590, "#D32F2F", "#FFEBEE"};
+    private static final Object[] PACKER_P1_MONTH = {1450, 1445, "#000000", null, 1600, 1590, "#D32F2F", "#FFEBEE"};
 
     /** Whether the list shows exactly these events, with their times, duration and colours. */
     private static boolean shows(RecyclerView list, Object... events) throws Exception {
@@ -117,6 +117,9 @@ public class StoppagesTest {
         StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner2), "Packing Line");
         waitFor(() -> shows(list, PACKER_P1_MONTH));
         StubServer.picture(home.get().getWindow().getDecorView(), "stoppages_packer_p1_month");
+        // Packer P1's events all lie before today, so that answer has none and the rows go.
+        chooseRange(page, "Today");
+        waitFor(() -> shows(list));
     }
 
     @Test

@@ -831,11 +831,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                     }
                                 }
 
-                                // Only a non-empty list replaces the adapter. With no events, the
-                                // RecyclerView keeps the rows it showed before.
-                                if(stoppagesList.size()>0){
-                                    setRecyclerView();
-                                }
+                                setRecyclerView();
 
                             } else if (response.has("status_code")) {
                                 int statusCode = response.getInt("status_code");
