@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import tallano.solution.epronitor.util.SharedPreference;
@@ -78,12 +76,8 @@ public class HomeTest {
         if (home.findViewById(R.id.ll_sub_items).getVisibility() != View.VISIBLE) {
             return "gone";
         }
-        RecyclerView list = home.findViewById(R.id.recycle_list_sub_drawer);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i)).getText().toString());
-        }
-        return ((TextView) home.findViewById(R.id.txt_sub_drawer_head)).getText() + " " + rows;
+        return ((TextView) home.findViewById(R.id.txt_sub_drawer_head)).getText() + " "
+                + StubServer.texts(home.findViewById(R.id.recycle_list_sub_drawer));
     }
 
     /** Which of the three category rows are highlighted (black background, white text). */

@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,8 +107,7 @@ public class ReportsTest {
         open(StubServer.USER, StubServer.PASSWORD, R.id.ll_water_text, "production", "energy", "water");
         MaterialSpinner spinner = home.findViewById(R.id.spinner1);
         assertEquals(Arrays.asList("- SELECT -", "Plant A Water"), spinner.getItems());
-        spinner.expand();
-        spinner.getListView().performItemClick(null, 0, 0);
+        StubServer.pick(spinner, "Plant A Water");
         click(R.id.txtSelectParameters);
         choose("Pressure");
         click(R.id.cbaddBorders);
@@ -181,10 +179,7 @@ public class ReportsTest {
         StubServer.storeLogin(app, user, password, devices);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(drawerRow);
-        ArrayList<View> rows = new ArrayList<>();
-        home.findViewById(R.id.recycle_list_sub_drawer).findViewsWithText(rows, "Reports", View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
+        StubServer.openPage(home, drawerRow, "Reports");
         StubServer.waitFor(() -> home.findViewById(R.id.cbaddBorders) != null && text(R.id.cbaddBorders).length() > 0);
     }
 
@@ -244,15 +239,7 @@ public class ReportsTest {
 
     /** Picks a row of a field's wheel dialog; returns the rows it offered. */
     private List<String> wheel(int field, String choice) throws Exception {
-        click(field);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getItem(i).toString());
-        }
-        list.performItemClick(null, rows.indexOf(choice), rows.indexOf(choice));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> rows = StubServer.pickInDialog(home.findViewById(field), choice);
         StubServer.waitFor(() -> true);
         assertEquals(choice, text(field));
         return rows;

@@ -1,8 +1,6 @@
 package tallano.solution.epronitor;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -81,16 +78,8 @@ public class StoppagesTest {
 
     /** Taps "Select Date Range", the option with that name and OK. */
     private static void chooseRange(View page, String name) {
-        page.findViewById(R.id.txtSelectDateRange).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Select Date Range", shadowOf(dialog).getTitle().toString());
-        ListAdapter options = dialog.getListView().getAdapter();
-        for (int i = 0; i < options.getCount(); i++) {
-            if (options.getItem(i).toString().equals(name)) {
-                dialog.getListView().performItemClick(null, i, i);
-            }
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.pickInDialog(page.findViewById(R.id.txtSelectDateRange), name);
+        assertEquals("Select Date Range", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package tallano.solution.epronitor;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -165,6 +168,20 @@ public final class StubServer {
             }
         }
         return texts;
+    }
+
+    /** Taps the field, then in the list dialog it opens the row with that name and OK; returns the rows offered. */
+    public static List<String> pickInDialog(View field, String name) {
+        field.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
+        }
+        list.performItemClick(null, rows.indexOf(name), rows.indexOf(name));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return rows;
     }
 
     /** Taps the spinner, then the row of its list with that name. */
