@@ -1156,7 +1156,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     getName().equals(getResources().getString(R.string.energy_online_reports))) {
                 getSupportActionBar().setTitle(getResources().getString(R.string.energy_online_reports));
             } else if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName() != null && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).
-                    getName().equals(getResources().getString(R.string.energy_online_reports))) {
+                    getName().equals(getResources().getString(R.string.energy_online_graphs))) {
                 getSupportActionBar().setTitle(getResources().getString(R.string.energy_online_graphs));
             } else if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName() != null && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).
                     getName().equals(getResources().getString(R.string.water_online_monitoring))) {

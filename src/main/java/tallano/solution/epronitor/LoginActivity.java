@@ -104,6 +104,7 @@ public class LoginActivity extends Activity {
                     public void onResponse(JSONObject response) {
 
                         Log.d("ResponseToken>>", response.toString());
+                        boolean dataRequested = false;
                         try {
                             JSONObject userObject = new JSONObject(response.toString());
 
@@ -112,6 +113,7 @@ public class LoginActivity extends Activity {
                                 if (strSuccess == 1) {
                                     String strToken = userObject.getJSONObject("payload").getString("token");
                                     callServiceForGetData(strToken);
+                                    dataRequested = true;
                                 } else {
                                     if (response.has("status_code")) {
                                         int statusCode = userObject.getInt("status_code");
@@ -121,9 +123,11 @@ public class LoginActivity extends Activity {
                                             Toast.makeText(activity, "Invalid Credentials! Access Denied!", Toast.LENGTH_LONG).show();
                                         } else if (statusCode == 404) {
                                             dialogFinish("Not Found");
-                                        } else if (statusCode == 406) {
+                                        } else {
                                             dialogFinish("Not Acceptable");
                                         }
+                                    } else {
+                                        dialogFinish("Any Server error");
                                     }
                                 }
                             } else {
@@ -143,7 +147,10 @@ public class LoginActivity extends Activity {
                         } catch (Exception e) {
 
                         } finally {
-                            Common.PDialogHide();
+                            // The data request hides the dialog when it answers.
+                            if (!dataRequested) {
+                                Common.PDialogHide();
+                            }
                         }
 
                     }
@@ -259,6 +266,8 @@ public class LoginActivity extends Activity {
                                     Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                                     startActivity(i);
                                     LoginActivity.this.finish();
+                                } else {
+                                    dialogFinish("Any Server error");
                                 }
                             } else {
                                 if (response.has("status_code")) {

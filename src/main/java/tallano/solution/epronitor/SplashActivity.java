@@ -152,9 +152,11 @@ public class SplashActivity extends Activity {
                                         mSharedPreference.logoutUser();
                                     } else if (statusCode == 404) {
                                         dialogFinish("Not Found");
-                                    } else if (statusCode == 406) {
+                                    } else {
                                         dialogFinish("Not Acceptable");
                                     }
+                                } else {
+                                    dialogFinish("Any Server error");
                                 }
                             }
                         } catch (Exception e) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -119,6 +120,47 @@ public class StartTest {
         assertEquals("No Internet Connection!!", message().getContentText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A token answer that is not a success and names no listed status still ends in a message. */
+    @Test
+    public void splashAndLoginShowAnErrorForARefusalWithoutAListedStatus() throws Exception {
+        String[] answer = {"{\"success\": 0}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.startsWith("/firebase") ? "{\"app\": {\"status\": \"1\"}}" : answer[0]).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        StubServer.storeLogin(app, StubServer.USER, StubServer.PASSWORD);
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress())); // the app's fixed URLs reach this server
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            SweetAlertDialog dialog = message();
+            assertEquals("Any Server error", dialog.getContentText());
+            dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+            answer[0] = "{\"success\": 0, \"status_code\": 409}";
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            dialog = message();
+            assertEquals("Not Acceptable", dialog.getContentText());
+            dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+            answer[0] = "{\"success\": 0}";
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.edt_login_user)).setText(StubServer.USER);
+            ((EditText) login.findViewById(R.id.edt_login_pwd)).setText(StubServer.PASSWORD);
+            login.findViewById(R.id.txt_login_ok).performClick();
+            assertEquals("Any Server error", message().getContentText());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            ProxySelector.setDefault(proxies);
+            server.stop(0);
+        }
     }
 
     @Test
