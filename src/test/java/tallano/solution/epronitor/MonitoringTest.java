@@ -212,4 +212,30 @@ public class MonitoringTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preference.getIsLogin());
     }
+
+    @Test
+    public void waterLetsEveryLevelBeChosenAndHidesWhatAChildlessPlantLacks() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final View page = openPage(home.get(), R.id.ll_water_text, "Online Monitoring").getView();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_online_energy_list);
+        MaterialSpinner spinner2 = page.findViewById(R.id.spinner2);
+        MaterialSpinner spinner3 = page.findViewById(R.id.spinner3);
+        MaterialSpinner spinner4 = page.findViewById(R.id.spinner4);
+        waitFor(() -> slot(page) > 0);
+        // Cooling Water: two third-level entries, a leaf and Cooling Tower with two fourth-level leaves.
+        pick(spinner2, "Cooling Water");
+        assertEquals(View.VISIBLE, spinner3.getVisibility());
+        pick(spinner3, "Makeup Tank");
+        waitFor(() -> texts(list).equals(readings(page, false, "Total Volume", 740.0, 1.0, "m3")));
+        pick(spinner3, "Cooling Tower");
+        assertEquals(View.VISIBLE, spinner4.getVisibility());
+        pick(spinner4, "Tower Pump 2");
+        waitFor(() -> texts(list).equals(readings(page, false, "Flow Rate", 8.4, 0.2, "m3/h")));
+        // A second-level leaf.
+        pick(spinner2, "Fire Tank");
+        waitFor(() -> texts(list).equals(readings(page, false, "Total Volume", 300.0, 0.5, "m3")));
+        // Plant B Water has no children: spinner2 hides its entries, which would lead nowhere.
+        pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant B Water");
+        assertEquals(View.GONE, spinner2.getVisibility());
+    }
 }

@@ -106,7 +106,7 @@ public class ReportsTest {
     public void waterExportsAndEmailsTheChosenNodeAsCsv() throws Exception {
         open(StubServer.USER, StubServer.PASSWORD, R.id.ll_water_text, "production", "energy", "water");
         MaterialSpinner spinner = home.findViewById(R.id.spinner1);
-        assertEquals(Arrays.asList("- SELECT -", "Plant A Water"), spinner.getItems());
+        assertEquals(Arrays.asList("- SELECT -", "Plant A Water", "Plant B Water"), spinner.getItems());
         StubServer.pick(spinner, "Plant A Water");
         click(R.id.txtSelectParameters);
         choose("Pressure");

@@ -142,6 +142,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                 if (arraySpin3.size() > 0) {
                     idSp3 = idSp2.get(0).getLstSpinnerModals();
                     Log.e("idSp3", " " + idSp3.size());
+                    spinner3.setVisibility(View.VISIBLE);
                     spinner3.setItems(arraySpin3);
                     spinner3.setSelectedIndex(0);
                     if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -179,17 +180,19 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 // A new top-level choice hides the lower spinners first, then rebuilds levels two
                 // and three from the first child of the chosen entry.
+                spinner2.setVisibility(View.GONE);
                 spinner3.setVisibility(View.GONE);
                 spinner4.setVisibility(View.GONE);
                 arraySpin2 = new ArrayList<>();
-                // If the chosen entry has no children, arraySpin2 stays empty, spinner2 keeps its
-                // previous items, and nothing is loaded.
+                // If the chosen entry has no children, arraySpin2 stays empty, spinner2 stays
+                // hidden, and nothing is loaded.
                 if (spin1.get(position).getLstSpinnerModals() != null && spin1.get(position).getLstSpinnerModals().size() > 0) {
                     for (int j = 0; j < spin1.get(position).getLstSpinnerModals().size(); j++) {
                         arraySpin2.add(spin1.get(position).getLstSpinnerModals().get(j).getName());
                     }
                 }
                 if (arraySpin2.size() > 0) {
+                    spinner2.setVisibility(View.VISIBLE);
                     spinner2.setItems(arraySpin2);
                     spinner2.setSelectedIndex(0);
                     idSp2 = spin1.get(position).getLstSpinnerModals();
@@ -201,6 +204,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         Log.e("arraySpin3", " " + arraySpin3.size());
                         if (arraySpin3.size() > 0) {
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
+                            spinner3.setVisibility(View.VISIBLE);
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
                             Log.e("idSp3", " " + idSp3.size());
@@ -246,6 +250,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                     Log.e("arraySpin3", " " + arraySpin3.size());
                     if (arraySpin3.size() > 0) {
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
+                        spinner3.setVisibility(View.VISIBLE);
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
                         Log.e("idSp3", " " + idSp3.size());
@@ -270,6 +275,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                             }
                         }
                     }
+                } else {
+                    // A second-level entry without children is itself the leaf to monitor.
+                    loadData(idSp2.get(position).getParentId(), idSp2.get(position).getId());
                 }
             }
         });
@@ -288,17 +296,29 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                     Log.e("arraySpin4", " " + arraySpin4.size());
                     if (arraySpin4.size() > 0) {
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
+                        spinner4.setVisibility(View.VISIBLE);
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
-                        // At the fourth level, data loads only when the chosen third-level item
-                        // has exactly one child.
+                        // At the fourth level, data loads by itself only when the chosen
+                        // third-level item has exactly one child; otherwise spinner4's listener
+                        // loads the entry picked there.
                         if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                             spinner4.setVisibility(View.VISIBLE);
                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                         }
                     }
+                } else {
+                    // A third-level entry without children is itself the leaf to monitor.
+                    loadData(idSp3.get(position).getParentId(), idSp3.get(position).getId());
                 }
+            }
+        });
+        spinner4.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
+                idSp4 = idSp3.get(spinner3.getSelectedIndex()).getLstSpinnerModals();
+                loadData(idSp4.get(position).getParentId(), idSp4.get(position).getId());
             }
         });
     }
