@@ -1,5 +1,7 @@
 package tallano.solution.epronitor;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -237,5 +241,35 @@ public class MonitoringTest {
         // Plant B Water has no children: spinner2 hides its entries, which would lead nowhere.
         pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant B Water");
         assertEquals(View.GONE, spinner2.getVisibility());
+    }
+
+    @Test
+    public void waterCancelsTheTimerOfEachOverlappedLoad() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final Fragment water = openPage(home.get(), R.id.ll_water_text, "Online Monitoring");
+        waitFor(() -> field(water, "mTimer1") != null);
+        Set<Object> timers = new HashSet<>(Arrays.asList(field(water, "mTimer1")));
+        // Two picks in a row: both loads are in flight at once, and each answer starts a timer.
+        pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Treated Water");
+        pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Raw Water");
+        for (long end = System.currentTimeMillis() + 20000; timers.size() < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            timers.add(field(water, "mTimer1"));
+        }
+        assertEquals(3, timers.size());
+        home.pause();
+        for (Object timer : timers) {
+            try {
+                ((Timer) timer).schedule(new TimerTask() {
+                    public void run() {
+                    }
+                }, 60000);
+                fail("a timer still runs while paused");
+            } catch (IllegalStateException stopped) {
+                // cancelled
+            }
+        }
     }
 }

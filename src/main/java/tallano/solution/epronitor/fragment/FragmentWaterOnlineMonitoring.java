@@ -489,6 +489,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         // last selection that actually returned data.
         saveParentId = parentId;
         saveChildId = id;
+        // A timer of an earlier load that also succeeded is cancelled before the field is reused.
+        stopTimer();
         mTimer1 = new Timer();
         mTt1 = new TimerTask() {
             public void run() {
