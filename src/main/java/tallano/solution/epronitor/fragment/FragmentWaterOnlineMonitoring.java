@@ -695,6 +695,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                                             JSONArray jsonArraySpin4 = jsonSp3.getJSONArray("children");
                                                             if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                    spin5 = new ArrayList<>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -711,7 +712,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
                                                                             JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
-                                                                            if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                            if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
                                                                         }

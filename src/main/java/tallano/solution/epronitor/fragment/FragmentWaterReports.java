@@ -1473,6 +1473,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                     {
                                                         if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
                                                             for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                spin5 = new ArrayList<SpinnerModal>();
 
                                                                 JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                 String idSp4 = jsonSp4.getString("id");
@@ -1494,9 +1495,9 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
 
-                                                                            jsonSp5.getJSONArray("children");
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
                                                                             {
-                                                                                if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                                if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
 
                                                                                     spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                                 }
