@@ -173,6 +173,25 @@ public class ReportsTest {
         assertEquals(View.GONE, home.findViewById(R.id.llincludeAnalysis).getVisibility());
     }
 
+    @Test
+    public void waterExportsTheMachineChosenOnTheLowerSpinners() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_water_text, "production", "energy", "water");
+        MaterialSpinner spinner3 = home.findViewById(R.id.spinner3);
+        MaterialSpinner spinner4 = home.findViewById(R.id.spinner4);
+        StubServer.pick(home.findViewById(R.id.spinner1), "Plant A Water");
+        StubServer.pick(home.findViewById(R.id.spinner2), "Treated Water");
+        assertEquals(View.VISIBLE, spinner3.getVisibility());
+        StubServer.pick(spinner3, "RO Plant");
+        assertEquals(View.VISIBLE, spinner4.getVisibility());
+        assertEquals(Arrays.asList("- SELECT -", "RO Outlet"), spinner4.getItems());
+        StubServer.pick(spinner4, "RO Outlet");
+        click(R.id.txtSelectParameters);
+        choose("Flow Rate");
+        fill("Daily", "Today", "CSV");
+        String report = read(export("Water", "csv"));
+        assertTrue(report, report.contains("Node,RO Outlet (206)"));
+    }
+
     /** Logs in, then opens the Reports entry of that drawer row's sub-list, as a user taps it. */
     private void open(String user, String password, int drawerRow, String... devices) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -1277,6 +1277,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                         if (arraySpin3.size() > 0) {
 
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
+                            spinner3.setVisibility(View.VISIBLE);
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
                             Log.e("idSp3", " " + idSp3.size());
@@ -1331,6 +1332,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (arraySpin3.size() > 0) {
 
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
+                        spinner3.setVisibility(View.VISIBLE);
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
                         Log.e("idSp3", " " + idSp3.size());
@@ -1385,6 +1387,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (arraySpin4.size() > 0) {
 
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
+                        spinner4.setVisibility(View.VISIBLE);
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
@@ -1509,6 +1512,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                                     } else {
+                                                                        if (sp4 == 0)
+                                                                            spin4.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
                                                                     }
@@ -1523,6 +1528,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                             spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, spin4));
 
                                                         } else {
+                                                            if (sp3 == 0)
+                                                                spin3.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                             spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, null));
                                                         }
@@ -1530,14 +1537,16 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
 
                                                 // Each level gets its "- SELECT -" entry while its
-                                                // first sibling (index 0) is processed, and only
-                                                // when that sibling has children. The same pattern
+                                                // first sibling (index 0) is processed, whether or
+                                                // not that sibling has children. The same pattern
                                                 // is used for spin3 and spin4 above.
                                                 if (sp2 == 0)
                                                     spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, spin3));
                                             } else {
+                                                if (sp2 == 0)
+                                                    spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, null));
                                             }
