@@ -3,6 +3,7 @@ package tallano.solution.epronitor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,11 +28,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -190,6 +200,36 @@ public class ReportsTest {
         fill("Daily", "Today", "CSV");
         String report = read(export("Water", "csv"));
         assertTrue(report, report.contains("Node,RO Outlet (206)"));
+    }
+
+    @Test
+    public void waterParametersWithNoAnswerCloseTheProgressAndSaySo() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        // The parameters request alone meets a closed port, as when the connection drops.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().endsWith("/report/parameters/water")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            StubServer.storeLogin(RuntimeEnvironment.getApplication(), StubServer.USER, StubServer.PASSWORD, "water");
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            StubServer.openPage(home, R.id.ll_water_text, "Reports");
+            StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                    && "Any Server error".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog instanceof SweetAlertDialog
+                    && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+        }
     }
 
     /** Logs in, then opens the Reports entry of that drawer row's sub-list, as a user taps it. */

@@ -2303,6 +2303,9 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                     break;
                             }
                         }
+                    } else {
+                        Common.PDialogHide();
+                        dialogFinish("Any Server error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
