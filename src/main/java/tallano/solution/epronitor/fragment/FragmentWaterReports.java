@@ -2520,16 +2520,19 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     byte[] buf = new byte[1024];
 
                     long total = 0;
-                    //now reading from the downloaded bytes
-                    while ((count = mInputStream.read(buf)) != -1) {
-                        total += count;
+                    try {
+                        //now reading from the downloaded bytes
+                        while ((count = mInputStream.read(buf)) != -1) {
+                            total += count;
 
-                        //now writing to sdcard
-                        bos.write(buf, 0, count); // writing starts
+                            //now writing to sdcard
+                            bos.write(buf, 0, count); // writing starts
+                        }
+                        //finish the writing operation
+                        bos.flush(); //writing completed
+                    } finally {
+                        bos.close();
                     }
-                    //finish the writing operation
-                    bos.flush(); //writing completed
-                    bos.close();
                     mInputStream.close();
 
                     File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/epronitor/" + fileName);
