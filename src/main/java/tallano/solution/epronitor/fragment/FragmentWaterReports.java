@@ -50,14 +50,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wx.wheelview.widget.WheelViewDialog;
 
@@ -2036,8 +2033,6 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
     private void apiCallForEmailExcel(final String strId, final String strDuration, final String strDateRange, final String strFormat) {
 
         Common.PDialogShow(getActivity());
-        // Each email request gets a new RequestQueue.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest strRequest = new StringRequest(Request.Method.POST, AppUrl.OnlineExcelUrlGet, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2199,7 +2194,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         // The timeout is 60 s with one retry at 120 s, up to about 180 s in all. Because this is a
         // POST, a timed-out email request is sent a second time.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        queue.add(strRequest);
+        AppController.getInstance().addToRequestQueue(strRequest, "tag_email_frag_reports_water_excel");
     }
 
     /**
@@ -2396,11 +2391,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
         };
 
-        // Each export gets a new queue built on HurlStack. The shared AppController queue is not
-        // used for the download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity(), new HurlStack());
         // request add in queue
-        mRequestQueue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "tag_export_frag_reports_water_excel");
     }
 
     /**
