@@ -870,18 +870,18 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                     SetCheckBoxes();
                                 }
                             }
-                        }
-                    } else if (response.has("status_code")) {
-                        int statusCode = response.getInt("status_code");
-                        if (statusCode == 500) {
-                            dialogFinish("Any Server error");
-                        } else if (statusCode == 401) {
-                            getActivity().stopService(new Intent(getActivity(), LoginTokenRefreshService.class));
-                            mSharedPreference.logoutUser();
-                        } else if (statusCode == 404) {
-                            dialogFinish("Not Found");
-                        } else if (statusCode == 406) {
-                            dialogFinish("Not Acceptable");
+                        } else if (response.has("status_code")) {
+                            int statusCode = response.getInt("status_code");
+                            if (statusCode == 500) {
+                                dialogFinish("Any Server error");
+                            } else if (statusCode == 401) {
+                                getActivity().stopService(new Intent(getActivity(), LoginTokenRefreshService.class));
+                                mSharedPreference.logoutUser();
+                            } else if (statusCode == 404) {
+                                dialogFinish("Not Found");
+                            } else if (statusCode == 406) {
+                                dialogFinish("Not Acceptable");
+                            }
                         }
                     }
                 } catch (JSONException e) {
