@@ -377,7 +377,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeBalances.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -429,7 +429,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    addBorders.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -481,7 +481,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeAnalysis.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -534,7 +534,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeCustomParameters.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
