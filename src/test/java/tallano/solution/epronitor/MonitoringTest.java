@@ -1,5 +1,7 @@
 package tallano.solution.epronitor;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -211,5 +215,61 @@ public class MonitoringTest {
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preference.getIsLogin());
+    }
+
+    @Test
+    public void waterLetsEveryLevelBeChosenAndHidesWhatAChildlessPlantLacks() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final View page = openPage(home.get(), R.id.ll_water_text, "Online Monitoring").getView();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_online_energy_list);
+        MaterialSpinner spinner2 = page.findViewById(R.id.spinner2);
+        MaterialSpinner spinner3 = page.findViewById(R.id.spinner3);
+        MaterialSpinner spinner4 = page.findViewById(R.id.spinner4);
+        waitFor(() -> slot(page) > 0);
+        // Cooling Water: two third-level entries, a leaf and Cooling Tower with two fourth-level leaves.
+        pick(spinner2, "Cooling Water");
+        assertEquals(View.VISIBLE, spinner3.getVisibility());
+        pick(spinner3, "Makeup Tank");
+        waitFor(() -> texts(list).equals(readings(page, false, "Total Volume", 740.0, 1.0, "m3")));
+        pick(spinner3, "Cooling Tower");
+        assertEquals(View.VISIBLE, spinner4.getVisibility());
+        pick(spinner4, "Tower Pump 2");
+        waitFor(() -> texts(list).equals(readings(page, false, "Flow Rate", 8.4, 0.2, "m3/h")));
+        // A second-level leaf.
+        pick(spinner2, "Fire Tank");
+        waitFor(() -> texts(list).equals(readings(page, false, "Total Volume", 300.0, 0.5, "m3")));
+        // Plant B Water has no children: spinner2 hides its entries, which would lead nowhere.
+        pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant B Water");
+        assertEquals(View.GONE, spinner2.getVisibility());
+    }
+
+    @Test
+    public void waterCancelsTheTimerOfEachOverlappedLoad() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final Fragment water = openPage(home.get(), R.id.ll_water_text, "Online Monitoring");
+        waitFor(() -> field(water, "mTimer1") != null);
+        Set<Object> timers = new HashSet<>(Arrays.asList(field(water, "mTimer1")));
+        // Two picks in a row: both loads are in flight at once, and each answer starts a timer.
+        pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Treated Water");
+        pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Raw Water");
+        for (long end = System.currentTimeMillis() + 20000; timers.size() < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            timers.add(field(water, "mTimer1"));
+        }
+        assertEquals(3, timers.size());
+        home.pause();
+        for (Object timer : timers) {
+            try {
+                ((Timer) timer).schedule(new TimerTask() {
+                    public void run() {
+                    }
+                }, 60000);
+                fail("a timer still runs while paused");
+            } catch (IllegalStateException stopped) {
+                // cancelled
+            }
+        }
     }
 }

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,14 +49,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wx.wheelview.widget.WheelViewDialog;
 
@@ -381,7 +377,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeBalances.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -433,7 +429,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    addBorders.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -485,7 +481,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeAnalysis.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -538,7 +534,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
                                             if (keyCat2.has("input_extraAttributes"))
                                                 if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeCustomParameters.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                    includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                                 }
                                             if (keyCat2.has("input_value"))
                                                 if (!keyCat2.getString("input_value").isEmpty()) {
@@ -874,18 +870,18 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                     SetCheckBoxes();
                                 }
                             }
-                        }
-                    } else if (response.has("status_code")) {
-                        int statusCode = response.getInt("status_code");
-                        if (statusCode == 500) {
-                            dialogFinish("Any Server error");
-                        } else if (statusCode == 401) {
-                            getActivity().stopService(new Intent(getActivity(), LoginTokenRefreshService.class));
-                            mSharedPreference.logoutUser();
-                        } else if (statusCode == 404) {
-                            dialogFinish("Not Found");
-                        } else if (statusCode == 406) {
-                            dialogFinish("Not Acceptable");
+                        } else if (response.has("status_code")) {
+                            int statusCode = response.getInt("status_code");
+                            if (statusCode == 500) {
+                                dialogFinish("Any Server error");
+                            } else if (statusCode == 401) {
+                                getActivity().stopService(new Intent(getActivity(), LoginTokenRefreshService.class));
+                                mSharedPreference.logoutUser();
+                            } else if (statusCode == 404) {
+                                dialogFinish("Not Found");
+                            } else if (statusCode == 406) {
+                                dialogFinish("Not Acceptable");
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -1277,6 +1273,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                         if (arraySpin3.size() > 0) {
 
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
+                            spinner3.setVisibility(View.VISIBLE);
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
                             Log.e("idSp3", " " + idSp3.size());
@@ -1331,6 +1328,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (arraySpin3.size() > 0) {
 
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
+                        spinner3.setVisibility(View.VISIBLE);
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
                         Log.e("idSp3", " " + idSp3.size());
@@ -1385,6 +1383,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (arraySpin4.size() > 0) {
 
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
+                        spinner4.setVisibility(View.VISIBLE);
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
@@ -1473,6 +1472,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                     {
                                                         if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
                                                             for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                spin5 = new ArrayList<SpinnerModal>();
 
                                                                 JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                 String idSp4 = jsonSp4.getString("id");
@@ -1494,9 +1494,9 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
 
-                                                                            jsonSp5.getJSONArray("children");
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
                                                                             {
-                                                                                if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                                if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
 
                                                                                     spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                                 }
@@ -1508,6 +1508,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                                     } else {
+                                                                        if (sp4 == 0)
+                                                                            spin4.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
                                                                     }
@@ -1522,6 +1524,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                             spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, spin4));
 
                                                         } else {
+                                                            if (sp3 == 0)
+                                                                spin3.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                             spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, null));
                                                         }
@@ -1529,14 +1533,16 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                 }
 
                                                 // Each level gets its "- SELECT -" entry while its
-                                                // first sibling (index 0) is processed, and only
-                                                // when that sibling has children. The same pattern
+                                                // first sibling (index 0) is processed, whether or
+                                                // not that sibling has children. The same pattern
                                                 // is used for spin3 and spin4 above.
                                                 if (sp2 == 0)
                                                     spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, spin3));
                                             } else {
+                                                if (sp2 == 0)
+                                                    spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
 
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, null));
                                             }
@@ -1999,7 +2005,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -2026,8 +2032,6 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
     private void apiCallForEmailExcel(final String strId, final String strDuration, final String strDateRange, final String strFormat) {
 
         Common.PDialogShow(getActivity());
-        // Each email request gets a new RequestQueue.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest strRequest = new StringRequest(Request.Method.POST, AppUrl.OnlineExcelUrlGet, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2189,7 +2193,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         // The timeout is 60 s with one retry at 120 s, up to about 180 s in all. Because this is a
         // POST, a timed-out email request is sent a second time.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        queue.add(strRequest);
+        AppController.getInstance().addToRequestQueue(strRequest, "tag_email_frag_reports_water_excel");
     }
 
     /**
@@ -2293,6 +2297,9 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                     break;
                             }
                         }
+                    } else {
+                        Common.PDialogHide();
+                        dialogFinish("Any Server error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2383,11 +2390,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
         };
 
-        // Each export gets a new queue built on HurlStack. The shared AppController queue is not
-        // used for the download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity(), new HurlStack());
         // request add in queue
-        mRequestQueue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "tag_export_frag_reports_water_excel");
     }
 
     /**
@@ -2507,16 +2511,19 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     byte[] buf = new byte[1024];
 
                     long total = 0;
-                    //now reading from the downloaded bytes
-                    while ((count = mInputStream.read(buf)) != -1) {
-                        total += count;
+                    try {
+                        //now reading from the downloaded bytes
+                        while ((count = mInputStream.read(buf)) != -1) {
+                            total += count;
 
-                        //now writing to sdcard
-                        bos.write(buf, 0, count); // writing starts
+                            //now writing to sdcard
+                            bos.write(buf, 0, count); // writing starts
+                        }
+                        //finish the writing operation
+                        bos.flush(); //writing completed
+                    } finally {
+                        bos.close();
                     }
-                    //finish the writing operation
-                    bos.flush(); //writing completed
-                    bos.close();
                     mInputStream.close();
 
                     File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/epronitor/" + fileName);
