@@ -92,7 +92,7 @@ public class MonitoringTest {
             "Voltage", 231.2, 0.4, "V", "Current", 265.0, 1.5, "A", "Power Factor", 0.95, 0.01, ""};
     private static final Object[] LIGHTING_DB = {"Active Energy", 2310.0, 0.5, "kWh", "Active Power", 12.6, 0.3, "kW",
             "Voltage", 229.5, 0.5, "V"};
-    private static final List<String> HEADINGS = Arrays.asList("Press Station", "Packing Line", "Moulding Cell");
+    private static final List<String> HEADINGS = Arrays.asList("Press Station", "Packing Line", "Moulding Cell", "Cooling Unit");
     private static final Object[] PRESS_M1 = {"Count", 1200.0, 12.0, "pcs", "Speed", 40.0, 2.0, "pcs/min", "Run Time", 385.0, 1.0, "min"};
 
     @Test
@@ -140,13 +140,13 @@ public class MonitoringTest {
         open.addAll(readings(page, true, PRESS_M1));
         open.add("Packing Line");
         open.addAll(readings(page, true, "Count", 860.0, 9.0, "pcs", "Speed", 28.0, 1.0, "pcs/min"));
-        open.add("Moulding Cell");
+        open.addAll(Arrays.asList("Moulding Cell", "Cooling Unit"));
         waitFor(() -> texts(list).equals(open));
         StubServer.picture(home.get().getWindow().getDecorView(), "production_open");
 
         tap(list, "Packing Line");
         final List<String> closed = new ArrayList<>(open.subList(0, 11));
-        closed.add("Moulding Cell");
+        closed.addAll(Arrays.asList("Moulding Cell", "Cooling Unit"));
         waitFor(() -> texts(list).equals(closed));
     }
 
@@ -162,7 +162,7 @@ public class MonitoringTest {
         nextSlot(first);
         home.resume();
         waitFor(() -> groups.getAdapter() != before && slot(production) > first && texts(groups).equals(HEADINGS));
-        assertEquals(3, before.getItemCount());
+        assertEquals(HEADINGS.size(), before.getItemCount());
         tap(groups, "Press Station");
         waitFor(() -> texts(groups).subList(1, 10).equals(readings(production, true, PRESS_M1)));
 
@@ -211,5 +211,18 @@ public class MonitoringTest {
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preference.getIsLogin());
+    }
+
+    @Test
+    public void productionRefreshKeepsOneTreeAndNamesFifthLevelGroups() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        // Chiller C1 sits at the fifth level: its group takes its parent's name, Cooling Unit.
+        final android.support.v4.app.Fragment production = home.get().getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        final RecyclerView groups = (RecyclerView) production.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> texts(groups).equals(HEADINGS));
+        final RecyclerView.Adapter first = groups.getAdapter();
+        ((TimerTask) field(production, "mTt1")).run();
+        waitFor(() -> groups.getAdapter() != first && texts(groups).equals(HEADINGS));
+        assertEquals(3, ((List<?>) field(production, "spin1")).size());
     }
 }

@@ -482,13 +482,15 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                     // "parent_id" and a "children" array, which may be empty. A
                                     // missing key throws, and the rest of the tree is not built.
                                     JSONArray jsonArraySpin1 = jsonCompanyId.getJSONArray("children"); // array for spin1
-                                    // An empty "children" array at the top leaves spin1 unchanged,
-                                    // but dataLoad still runs.
+                                    // Each tick rebuilds the tree, so spin1 holds only this
+                                    // response's top-level nodes. An empty "children" array at the
+                                    // top leaves spin1 empty, but dataLoad still runs.
+                                    spin1.clear();
                                     if (jsonArraySpin1 != null && jsonArraySpin1.length() > 0) {
                                         for (int sp1 = 0; sp1 < jsonArraySpin1.length(); sp1++) {
                                             // A fresh child list for each level-1 node, so every
-                                            // node gets its own children. spin3 and spin4 are
-                                            // reset the same way one and two levels down.
+                                            // node gets its own children. spin3 to spin5 are
+                                            // reset the same way one to three levels down.
                                             spin2 = new ArrayList<SpinnerModal>();
                                             JSONObject jsonSp1 = jsonArraySpin1.getJSONObject(sp1);
                                             String idSp1 = jsonSp1.getString("id");
@@ -523,7 +525,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                                             JSONArray jsonArraySpin4 = jsonSp3.getJSONArray("children"); // array for spin4
                                                             if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
-
+                                                                    spin5 = new ArrayList<SpinnerModal>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -542,11 +544,10 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
 
-                                                                            // The children of a level-5 node are read only so
-                                                                            // that a missing "children" key throws like on the
-                                                                            // other levels. Their contents are never used.
-                                                                            jsonSp5.getJSONArray("children");
-                                                                            if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                            // Level 5 is the deepest level kept: a level-5 node
+                                                                            // is stored only when it has no children of its own.
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
+                                                                            if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
                                                                         }
