@@ -11,7 +11,8 @@ location trees per device type, readings, stoppage events, report parameters and
   their DateTime is the start of that 10-second slot, so a refresh after 10 s or more may show new
   values. responseTime is the time of the answer.
 - Stoppage events are stored as minutes back from now, so they move with the clock; each answer
-  keeps those of the asked event type that start inside the asked range.
+  keeps those of the asked event type that start inside the asked range. A company without
+  production gets stoppage elements without a date range.
 - Report exports are built from the chosen node's readings (one row per hour or per day of the
   chosen range, value = base + (row % 5) * step), as tab-separated text for xls or CSV for csv;
   exportOptions=email writes the same file into the outbox folder instead.
@@ -273,8 +274,9 @@ def route(method, parts, headers, body):
                            if n.get("readings")})
             return 200, answer, {}
         if p == ["stoppages", "elements"]:
-            return 200, {"success": 1, "payload": {"elements": {"primary": {}, "selectOptions": {"dateRange": {
-                "name": "dateRange", "label": "Date Range", "options": option(DATA["stoppageRanges"])}}}}}, {}
+            ranges = {"dateRange": {"name": "dateRange", "label": "Date Range", "options": option(DATA["stoppageRanges"])}}
+            return 200, {"success": 1, "payload": {"elements": {"primary": {}, "selectOptions":
+                ranges if "production" in DATA["companies"][company_id]["devices"] else {}}}}, {}
         if len(p) == 4 and p[0] == "stoppages":
             return 200, stoppages(user, p[1], p[2], p[3], now), {}
         if p == ["report", "options"]:

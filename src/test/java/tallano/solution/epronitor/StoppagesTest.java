@@ -13,13 +13,18 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -127,5 +132,41 @@ public class StoppagesTest {
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preference.getIsLogin());
+    }
+
+    @Test
+    public void aChildlessEntryHidesTheSpinnerBelowAndShowsItsOwnStoppages() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final View page = openPage(home.get(), R.id.ll_production_text, "Stoppages").getView();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_stoppages);
+        final TextView range = (TextView) page.findViewById(R.id.txtSelectDateRange);
+        waitFor(() -> range.getText().toString().equals("Today"));
+        chooseRange(page, "Last 30 Days");
+        waitFor(() -> shows(list, PRESS_M1_MONTH));
+
+        // Warehouse has no children and no events: spinner2 goes, and its empty list shows.
+        StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Warehouse");
+        assertEquals(View.GONE, page.findViewById(R.id.spinner2).getVisibility());
+        waitFor(() -> shows(list));
+
+        // Moulding Hall's one child has two children: spinner3 shows it.
+        StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Factory 2");
+        StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner2), "Moulding Hall");
+        assertEquals(Arrays.asList("Factory 2", "Moulding Hall", "Moulding Cell", "Last 30 Days"), texts(page).subList(2, 6));
+    }
+
+    @Test
+    public void optionsWithoutADateRangeLeaveTheRangeUnset() throws Exception {
+        StubServer.start();
+        // The second company has no production: its tree is not found and its options carry no date range.
+        StubServer.storeLogin(RuntimeEnvironment.getApplication(), "meter@epronitor.local", "meter123", "production", "energy");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        final AtomicInteger pending = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                pending.addAndGet(event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
+        final View page = openPage(home.get(), R.id.ll_production_text, "Stoppages").getView();
+        waitFor(() -> pending.get() == 0);
+        assertEquals("Select Date Range", ((TextView) page.findViewById(R.id.txtSelectDateRange)).getText().toString());
     }
 }

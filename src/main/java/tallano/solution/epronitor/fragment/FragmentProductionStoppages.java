@@ -163,6 +163,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                 if (arraySpin3.size() > 0) {
                     idSp3 = idSp2.get(0).getLstSpinnerModals();
                     Log.e("idSp3", " " + idSp3.size());
+                    spinner3.setVisibility(View.VISIBLE);
                     spinner3.setItems(arraySpin3);
                     spinner3.setSelectedIndex(0);
                     if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -175,9 +176,9 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                         if (arraySpin4.size() > 0) {
                             idSp4 = idSp3.get(0).getLstSpinnerModals();
                             Log.e("idSp4", " " + idSp4.size());
-                            // A fourth level with exactly one entry needs no choice, so spinner3
-                            // is shown and that entry's node is loaded straight away. With more
-                            // entries nothing is loaded here.
+                            // A fourth level with exactly one entry needs no choice, so that
+                            // entry's node is loaded straight away. With more entries nothing is
+                            // loaded here.
                             if (arraySpin4.size() == 1) {
                                 if (idSp4 != null && idSp4.size() == 1) {
 
@@ -200,8 +201,8 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
             @Override
             public void onItemSelected(MaterialSpinner view, int position2, long id, Object item) {
 
-                // Deeper levels are hidden on every top-level change. They are shown again only on
-                // the single-entry paths below.
+                // Deeper levels are hidden on every top-level change. They are shown again when
+                // they are filled below.
                 spinner3.setVisibility(View.GONE);
                 spinner4.setVisibility(View.GONE);
 
@@ -214,7 +215,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                     }
                 }
                 if (arraySpin2.size() > 0) {
-
+                    spinner2.setVisibility(View.VISIBLE);
                     spinner2.setItems(arraySpin2);
                     spinner2.setSelectedIndex(0);
                     idSp2 = spin1.get(position2).getLstSpinnerModals();
@@ -226,6 +227,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                         Log.e("arraySpin3", " " + arraySpin3.size());
                         if (arraySpin3.size() > 0) {
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
+                            spinner3.setVisibility(View.VISIBLE);
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
                             Log.e("idSp3", " " + idSp3.size());
@@ -258,6 +260,10 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                             }
                         }
                     }
+                } else {
+                    // A top-level entry without children hides spinner2 and is loaded itself.
+                    spinner2.setVisibility(View.GONE);
+                    loadData(spin1.get(position2).getParentId(), spin1.get(position2).getId());
                 }
             }
         });
@@ -279,6 +285,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                     Log.e("arraySpin3", " " + arraySpin3.size());
                     if (arraySpin3.size() > 0) {
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
+                        spinner3.setVisibility(View.VISIBLE);
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
                         Log.e("idSp3", " " + idSp3.size());
@@ -310,6 +317,8 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                             }
                         }
                     }
+                } else {
+                    loadData(idSp2.get(position).getParentId(), idSp2.get(position).getId());
                 }
             }
         });
@@ -331,11 +340,12 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                     Log.e("arraySpin4", " " + arraySpin4.size());
                     if (arraySpin4.size() > 0) {
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
+                        spinner4.setVisibility(View.VISIBLE);
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
-                        // With exactly one fourth-level entry, spinner4 is shown and that node is
-                        // loaded. With several entries, spinner4 is filled but stays hidden.
+                        // With exactly one fourth-level entry, that node is loaded. With several
+                        // entries, the pick in spinner4 loads one.
                         if (arraySpin4.size() == 1) {
                             if (idSp4 != null && idSp4.size() == 1) {
 
@@ -346,7 +356,16 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                         }
                     }
 
+                } else {
+                    loadData(idSp3.get(position).getParentId(), idSp3.get(position).getId());
                 }
+            }
+        });
+
+        spinner4.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
+                loadData(idSp4.get(position).getParentId(), idSp4.get(position).getId());
             }
         });
     }
@@ -395,7 +414,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
 
                                         for (int sp1 = 0; sp1 < jsonArraySpin1.length(); sp1++) {
                                             // A fresh spin2 for each top-level entry gives every
-                                            // SpinnerModal its own child list. spin3 and spin4 are
+                                            // SpinnerModal its own child list. spin3 to spin5 are
                                             // renewed the same way inside their loops, so spin1
                                             // ends up as the root of a separate tree.
                                             spin2 = new ArrayList<SpinnerModal>();
@@ -434,6 +453,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                                             if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
 
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                    spin5 = new ArrayList<SpinnerModal>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -450,8 +470,8 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                                                             String parentIdSp5 = jsonSp5.getString("parent_id");
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
-                                                                            jsonSp5.getJSONArray("children");
-                                                                            if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
+                                                                            if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
 
@@ -601,7 +621,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                     public void onResponse(JSONObject response) {
                         Log.d("ResponseDataWheel>>", response.toString());
                         try {
-                            if (response != null) {
+                            if (response != null && response.has("success")) {
                                 int status = response.getInt("success");
                                 if (status == 1) {
                                     JSONObject responseObj1 = response.getJSONObject("payload");
@@ -760,11 +780,11 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
     /**
      * Builds the wheel labels from the date-range options and makes the first option the default
      * range. With two options the array gets two labels and index 0 supplies strDateRange. The
-     * option list must not be empty, because get(0) throws. loadData(null, null) fetches only if a
-     * node is already chosen.
+     * option list must not be empty, because get(0) throws. Without a date range entry nothing is
+     * set. loadData(null, null) fetches only if a node is already chosen.
      */
     private void SetDateRanges() {
-        if (dateRanges.getOptions() != null) {
+        if (dateRanges != null && dateRanges.getOptions() != null) {
             arrayListDateRangeSelect = new String[dateRanges.getOptions().size()];
             for (int j = 0; j < dateRanges.getOptions().size(); j++) {
                 arrayListDateRangeSelect[j] = dateRanges.getOptions().get(j).getDisplay_name();
@@ -802,7 +822,8 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
 
                         try {
                             JSONObject userObject = new JSONObject(response.toString());
-                            int strSuccess = userObject.getInt("success");
+                            // A body without "success" carries a status_code, handled below.
+                            int strSuccess = userObject.optInt("success");
                             // Each response starts a new list, so events never accumulate across
                             // reloads.
                             stoppagesList = new ArrayList<>();
