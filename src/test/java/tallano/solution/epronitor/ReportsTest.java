@@ -1,10 +1,13 @@
 package tallano.solution.epronitor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +33,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -173,6 +186,82 @@ public class ReportsTest {
         assertEquals(View.GONE, home.findViewById(R.id.llincludeAnalysis).getVisibility());
     }
 
+    @Test
+    public void productionExportsTheUnitChosenAtEachLevel() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_production_text, "production", "energy", "water");
+        click(R.id.txtSelectParameters);
+        choose("Run Time");
+        fill("Daily", "Today", "Excel (xls)");
+        // Factory 2's first child, Tool Room, has no children; the later Moulding Hall has.
+        StubServer.pick((MaterialSpinner) home.findViewById(R.id.spinner1), "Factory 2");
+        MaterialSpinner spinner2 = home.findViewById(R.id.spinner2);
+        assertEquals(Arrays.asList("- SELECT -", "Tool Room", "Moulding Hall"), spinner2.getItems());
+        StubServer.pick(spinner2, "Tool Room");
+        assertTrue(read(export("Production", "xls")).contains("Node\tTool Room (311)"));
+
+        saved("Production")[0].delete();
+        StubServer.pick(spinner2, "Moulding Hall");
+        StubServer.pick((MaterialSpinner) home.findViewById(R.id.spinner3), "Moulding Cell");
+        StubServer.pick((MaterialSpinner) home.findViewById(R.id.spinner4), "Cooling Unit");
+        String report = read(export("Production", "xls"));
+        assertTrue(report, report.contains("Node\tCooling Unit (312)") && report.contains("\r\nChiller C1\t"));
+    }
+
+    @Test
+    public void productionExportResumesOnceStorageIsGranted() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_production_text, "production", "energy", "water");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPrompt(PackageManager.PERMISSION_DENIED);
+        click(R.id.txtSelectParameters);
+        choose("Count");
+        fill("Daily", "Today", "Excel (xls)");
+        click(R.id.txt_export);
+        assertEquals(0, saved("Production").length);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPrompt(PackageManager.PERMISSION_GRANTED);
+        StubServer.waitFor(() -> saved("Production").length > 0);
+        assertTrue(read(saved("Production")[0]).contains("Node\tDateTime\tCount (pcs)\r\n"));
+    }
+
+    @Test
+    public void productionParametersLostConnectionShowsAnErrorInsteadOfLoading() throws Exception {
+        StubServer.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        // The parameters request goes through a "proxy" that drops each connection unanswered.
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            }).start();
+            ProxySelector.setDefault(new ProxySelector() {
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(uri.getPath().contains("report/parameters")
+                            ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", dropping.getLocalPort())) : Proxy.NO_PROXY);
+                }
+
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            StubServer.storeLogin(RuntimeEnvironment.getApplication(), StubServer.USER, StubServer.PASSWORD, "production");
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            StubServer.openPage(home, R.id.ll_production_text, "Reports");
+            StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                    && "Any Server error".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof SweetAlertDialog && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
+                        && dialog.isShowing());
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
     /** Logs in, then opens the Reports entry of that drawer row's sub-list, as a user taps it. */
     private void open(String user, String password, int drawerRow, String... devices) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -181,6 +270,17 @@ public class ReportsTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StubServer.openPage(home, drawerRow, "Reports");
         StubServer.waitFor(() -> home.findViewById(R.id.cbaddBorders) != null && text(R.id.cbaddBorders).length() > 0);
+    }
+
+    /** Answers the permission prompt shown next with that result for each permission it asks. */
+    private void answerPrompt(int result) throws Exception {
+        Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        StubServer.waitFor(() -> true);
     }
 
     private void click(int id) throws Exception {

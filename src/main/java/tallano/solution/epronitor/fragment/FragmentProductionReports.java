@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,14 +48,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wx.wheelview.widget.WheelViewDialog;
 
@@ -295,7 +291,7 @@ public class FragmentProductionReports extends Fragment implements
                                                     if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
                                                         includeBalances.setInput_required(inputJson.getString("input_required"));
                                                     if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
-                                                        includeBalances.setInput_required(inputJson.getString("input_extraAttributes"));
+                                                        includeBalances.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                     if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
                                                         includeBalances.setInput_value(inputJson.getString("input_value"));
                                                     if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
@@ -326,7 +322,7 @@ public class FragmentProductionReports extends Fragment implements
                                                     if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
                                                         addBorders.setInput_required(inputJson.getString("input_required"));
                                                     if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
-                                                        addBorders.setInput_required(inputJson.getString("input_extraAttributes"));
+                                                        addBorders.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                     if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
                                                         addBorders.setInput_value(inputJson.getString("input_value"));
                                                     if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
@@ -357,7 +353,7 @@ public class FragmentProductionReports extends Fragment implements
                                                     if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
                                                         includeAnalysis.setInput_required(inputJson.getString("input_required"));
                                                     if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
-                                                        includeAnalysis.setInput_required(inputJson.getString("input_extraAttributes"));
+                                                        includeAnalysis.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                     if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
                                                         includeAnalysis.setInput_value(inputJson.getString("input_value"));
                                                     if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
@@ -388,7 +384,7 @@ public class FragmentProductionReports extends Fragment implements
                                                     if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
                                                         includeCustomParameters.setInput_required(inputJson.getString("input_required"));
                                                     if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
-                                                        includeCustomParameters.setInput_required(inputJson.getString("input_extraAttributes"));
+                                                        includeCustomParameters.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                     if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
                                                         includeCustomParameters.setInput_value(inputJson.getString("input_value"));
                                                     if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
@@ -979,6 +975,7 @@ public class FragmentProductionReports extends Fragment implements
                     Log.e("arraySpin3", " " + arraySpin3.size());
                     if (arraySpin3.size() > 0) {
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
+                        spinner3.setVisibility(View.VISIBLE);
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
                         Log.e("idSp3", " " + idSp3.size());
@@ -1018,6 +1015,7 @@ public class FragmentProductionReports extends Fragment implements
                     Log.e("arraySpin4", " " + arraySpin4.size());
                     if (arraySpin4.size() > 0) {
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
+                        spinner4.setVisibility(View.VISIBLE);
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
@@ -1097,6 +1095,7 @@ public class FragmentProductionReports extends Fragment implements
                                                             JSONArray jsonArraySpin4 = jsonSp3.getJSONArray("children");
                                                             if (jsonArraySpin4 != null && jsonArraySpin4.length() > 0) {
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                    spin5 = new ArrayList<>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -1113,8 +1112,8 @@ public class FragmentProductionReports extends Fragment implements
                                                                             String parentIdSp5 = jsonSp5.getString("parent_id");
                                                                             Log.e("jsonCompanyId5>>", idSp5);
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
-                                                                            jsonSp5.getJSONArray("children");
-                                                                            if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
+                                                                            if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
                                                                         }
@@ -1123,6 +1122,9 @@ public class FragmentProductionReports extends Fragment implements
                                                                         }
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                                     } else {
+                                                                        if (sp4 == 0) {
+                                                                            spin4.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                                        }
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
                                                                     }
                                                                 }
@@ -1131,6 +1133,9 @@ public class FragmentProductionReports extends Fragment implements
                                                                 }
                                                                 spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, spin4));
                                                             } else {
+                                                                if (sp3 == 0) {
+                                                                    spin3.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                                }
                                                                 spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, null));
                                                             }
                                                         }
@@ -1139,6 +1144,9 @@ public class FragmentProductionReports extends Fragment implements
                                                         }
                                                         spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, spin3));
                                                     } else {
+                                                        if (sp2 == 0) {
+                                                            spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                        }
                                                         spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, null));
                                                     }
                                                 }
@@ -1572,7 +1580,7 @@ public class FragmentProductionReports extends Fragment implements
         if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 hasPermission = false;
             }
         }
@@ -1595,8 +1603,6 @@ public class FragmentProductionReports extends Fragment implements
     //email voley call
     private void apiCallForEmailExcel(final String strId1, final String strDuration1, final String strDateRange1, final String strFormat1) {
         Common.PDialogShow(getActivity());
-        // Each email request gets a new queue rather than the shared AppController queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest strRequest = new StringRequest(Request.Method.POST, AppUrl.OnlineExcelUrlGet,
                 new Response.Listener<String>() {
 
@@ -1741,7 +1747,7 @@ public class FragmentProductionReports extends Fragment implements
         // The email request gets 60 seconds, double the other calls, again with one retry.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(strRequest);
+        AppController.getInstance().addToRequestQueue(strRequest, "tag_get_frag_reports_email");
     }
 
     //volley call(Parameter)
@@ -1844,6 +1850,9 @@ public class FragmentProductionReports extends Fragment implements
                                     break;
                             }
                         }
+                    } else {
+                        Common.PDialogHide();
+                        dialogFinish("Any Server error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1918,10 +1927,8 @@ public class FragmentProductionReports extends Fragment implements
                 return params;
             }
         };
-        // Each export gets a new queue on HurlStack rather than using the shared AppController
-        // queue. No retry policy is set here, unlike the other requests.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity(), new HurlStack());
-        mRequestQueue.add(request);
+        // No retry policy is set here, unlike the other requests.
+        AppController.getInstance().addToRequestQueue(request, "tag_get_frag_reports_export");
     }
 
     @Override
@@ -2018,12 +2025,15 @@ public class FragmentProductionReports extends Fragment implements
                     long total = 0;
                     // Data is copied in 1024-byte chunks. count is the class field, reused by
                     // every export.
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
+                    try {
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    output.flush();
-                    output.close();
                     input.close();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The viewer is asked for the Excel MIME type. If no app handles it, a toast
