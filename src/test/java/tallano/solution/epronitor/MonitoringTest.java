@@ -212,4 +212,32 @@ public class MonitoringTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preference.getIsLogin());
     }
+
+    @Test
+    public void energyReachesEachLeafOfTheTreeAndHidesAChildlessLevel() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final View page = openPage(home.get(), R.id.ll_energy_text, "Online Monitoring").getView();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_online_energy_list);
+        waitFor(() -> texts(list).equals(readings(page, false, MAIN_INCOMER)));
+        MaterialSpinner spinner2 = (MaterialSpinner) page.findViewById(R.id.spinner2);
+        MaterialSpinner spinner3 = (MaterialSpinner) page.findViewById(R.id.spinner3);
+        MaterialSpinner spinner4 = (MaterialSpinner) page.findViewById(R.id.spinner4);
+        pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant B");
+        waitFor(() -> texts(list).equals(readings(page, false, "Active Energy", 8421.0, 1.0, "kWh",
+                "Active Power", 45.2, 0.8, "kW", "Current", 68.0, 0.5, "A")));
+
+        // Two third-level entries: spinner3 offers them; a fourth level with two leaves: spinner4 offers them.
+        pick(spinner2, "Boiler House");
+        assertEquals(View.VISIBLE, spinner3.getVisibility());
+        pick(spinner3, "Boiler Panel");
+        assertEquals(Arrays.asList("Plant B", "Boiler House", "Boiler Panel", "Boiler 1"), texts(page).subList(3, 7));
+        pick(spinner4, "Boiler 2");
+        waitFor(() -> texts(list).equals(readings(page, false, "Active Energy", 5870.0, 1.5, "kWh", "Voltage", 414.0, 1.0, "V")));
+        pick(spinner3, "Feed Pump Meter");
+        waitFor(() -> texts(list).equals(readings(page, false, "Active Power", 22.4, 0.4, "kW", "Current", 38.0, 0.5, "A")));
+
+        // A first-level entry without children hides spinner2, whose items belong to Plant B.
+        pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant C");
+        assertEquals(View.GONE, spinner2.getVisibility());
+    }
 }

@@ -147,6 +147,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                     Log.e("idSp3", " " + idSp3.size());
                     spinner3.setItems(arraySpin3);
                     spinner3.setSelectedIndex(0);
+                    spinner3.setVisibility(View.VISIBLE);
 
                     if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
 
@@ -159,9 +160,12 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         if (arraySpin4.size() > 0) {
                             idSp4 = idSp3.get(0).getLstSpinnerModals();
                             Log.e("idSp4", " " + idSp4.size());
+                            spinner4.setItems(arraySpin4);
+                            spinner4.setSelectedIndex(0);
+                            spinner4.setVisibility(View.VISIBLE);
                             // Data loads by itself only when the chain under the defaults ends in
-                            // exactly one fourth-level entry. With several entries the user has to
-                            // choose from spinner3 first. spinner4 is not filled on this path.
+                            // exactly one fourth-level entry. With several entries the user
+                            // chooses one from spinner4.
                             if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                 spinner3.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -191,9 +195,10 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                     }
                 }
 
-                // Without second-level entries, spinner2 keeps its previous items, and idSp2 keeps
-                // pointing at the previous branch.
+                // Without second-level entries, spinner2 is hidden, so its previous items, which
+                // belong to another branch, cannot be picked.
                 if (arraySpin2.size() > 0) {
+                    spinner2.setVisibility(View.VISIBLE);
                     spinner2.setItems(arraySpin2);
                     spinner2.setSelectedIndex(0);
                     idSp2 = spin1.get(position).getLstSpinnerModals();
@@ -208,6 +213,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
+                            spinner3.setVisibility(View.VISIBLE);
                             Log.e("idSp3", " " + idSp3.size());
 
                             if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -221,6 +227,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                 if (arraySpin4.size() > 0) {
                                     idSp4 = idSp3.get(0).getLstSpinnerModals();
                                     Log.e("idSp4", " " + idSp4.size());
+                                    spinner4.setItems(arraySpin4);
+                                    spinner4.setSelectedIndex(0);
+                                    spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                         spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -233,6 +242,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             }
                         }
                     }
+                } else {
+                    spinner2.setVisibility(View.GONE);
                 }
             }
         });
@@ -255,6 +266,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
+                        spinner3.setVisibility(View.VISIBLE);
                         Log.e("idSp3", " " + idSp3.size());
 
                         if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -268,6 +280,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
+                                spinner4.setItems(arraySpin4);
+                                spinner4.setSelectedIndex(0);
+                                spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                     spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -288,8 +303,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 spinner4.setVisibility(View.GONE);
                 // The third-level list comes from spinner2's current index, and position selects
-                // within it. Only this listener fills spinner4. It loads data only when that list
-                // has exactly one entry.
+                // within it. spinner4 is filled from the chosen entry. It loads data when that list
+                // has exactly one entry, or for the chosen entry itself when it has no children.
                 idSp3 = idSp2.get(spinner2.getSelectedIndex()).getLstSpinnerModals();
                 if (idSp3.get(position).getLstSpinnerModals() != null && idSp3.get(position).getLstSpinnerModals().size() > 0) {
                     arraySpin4 = new ArrayList<>();
@@ -301,15 +316,26 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
+                        spinner4.setVisibility(View.VISIBLE);
                         Log.e("idSp4", " " + idSp4.size());
                         if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                            // spinner4 is made visible only in the single-entry case, right before
-                            // its data loads.
                             spinner4.setVisibility(View.VISIBLE);
                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                         }
                     }
+                } else {
+                    loadData(idSp3.get(position).getParentId(), idSp3.get(position).getId());
                 }
+            }
+        });
+
+        spinner4.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
+                // The fourth-level list comes from spinner3's current index; the chosen entry is
+                // the leaf whose data loads.
+                idSp4 = idSp3.get(spinner3.getSelectedIndex()).getLstSpinnerModals();
+                loadData(idSp4.get(position).getParentId(), idSp4.get(position).getId());
             }
         });
     }
