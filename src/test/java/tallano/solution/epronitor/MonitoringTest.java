@@ -240,4 +240,32 @@ public class MonitoringTest {
         pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant C");
         assertEquals(View.GONE, spinner2.getVisibility());
     }
+
+    private static List<Thread> timersSince(List<Thread> before) {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive() && !before.contains(thread)) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void overlappingEnergyLoadsKeepOneTimerAndOneSetOfRows() throws Exception {
+        ActivityController<HomeActivity> home = StubServer.home();
+        final View page = openPage(home.get(), R.id.ll_energy_text, "Online Monitoring").getView();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_online_energy_list);
+        waitFor(() -> texts(list).equals(readings(page, false, MAIN_INCOMER)));
+        final List<Thread> before = timersSince(new ArrayList<>());
+
+        // Resumed again while the first reload is on its way: both loads of the leaf succeed.
+        home.pause().resume().pause().resume();
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(readings(page, false, MAIN_INCOMER), texts(list));
+        assertEquals(1, timersSince(before).size());
+        home.pause();
+        waitFor(() -> timersSince(before).isEmpty());
+    }
 }

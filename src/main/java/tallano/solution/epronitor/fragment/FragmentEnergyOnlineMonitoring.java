@@ -377,7 +377,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     // leaf are the array keyed by its own id. For example, with id
                                     // "12" the rows come from the "12" array. A missing key
                                     // throws, and the generic catch below drops the whole update
-                                    // without starting the timer.
+                                    // without starting the timer. Each answer fills a list of
+                                    // its own, so two loads in flight do not add to one list.
+                                    contactList = new ArrayList<>();
                                     JSONArray arrayId = userObject.getJSONArray("" + id);
                                     for (int i = 0; i < arrayId.length(); i++) {
                                         JSONObject dataLoad = arrayId.getJSONObject(i);
@@ -522,6 +524,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         // resumes the last leaf that loaded rather than the last one selected.
         saveParentId = parentId;
         saveChildId = id;
+        // A timer left from an earlier load is cancelled before the field is replaced.
+        stopTimer();
         mTimer1 = new Timer();
         mTt1 = new TimerTask() {
             public void run() {
