@@ -698,9 +698,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     if(jsonArraySpin1 != null && jsonArraySpin1.length()>0) {
                                         for (int sp1 = 0; sp1 < jsonArraySpin1.length(); sp1++) {
                                             // A fresh list is started for each first-level node,
-                                            // so each node owns its own second-level list. spin3
-                                            // and spin4 are started the same way one and two
-                                            // levels down.
+                                            // so each node owns its own second-level list. spin3,
+                                            // spin4 and spin5 are started the same way one, two
+                                            // and three levels down.
                                             spin2 = new ArrayList<>();
                                             JSONObject jsonSp1 = jsonArraySpin1.getJSONObject(sp1);
                                             String idSp1 = jsonSp1.getString("id");
@@ -738,6 +738,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
 
                                                             if(jsonArraySpin4 != null && jsonArraySpin4.length()>0) {
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                    spin5 = new ArrayList<>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -757,14 +758,12 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
 
                                                                             //6th level
-                                                                            jsonSp5.getJSONArray("children");
-                                                                            if(jsonArraySpin5 == null || jsonArraySpin5.length()<=0) {
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
+                                                                            if(jsonArraySpin6 == null || jsonArraySpin6.length()<=0) {
 
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
                                                                         }
-                                                                        // spin5 is one list shared by all fourth-level
-                                                                        // nodes, created once in onCreateView.
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                                     }else {
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
