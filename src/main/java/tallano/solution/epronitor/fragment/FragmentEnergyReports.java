@@ -1254,6 +1254,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
+                        spinner3.setVisibility(View.VISIBLE);
                         Log.e("idSp3", " " + idSp3.size());
 
                         if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -1325,6 +1326,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
+                        spinner4.setVisibility(View.VISIBLE);
 
                         Log.e("idSp4", " " + idSp4.size());
 
@@ -1487,6 +1489,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                                                 spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                             } else {
 
+                                                                if (l == 0) {
+                                                                    spin4.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                                }
                                                                 spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
                                                             }
 
@@ -1499,20 +1504,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                                     } else {
 
+                                                        if (k == 0) {
+                                                            spin3.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                        }
                                                         spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, null));
                                                     }
                                                 }
 
-                                                // The level-2 placeholder goes in only when j == 0
-                                                // and that first child has its own children. If the
-                                                // first child has none, spin2 starts with a real
-                                                // node. The same holds for spin3 at k == 0 and spin4
-                                                // at l == 0.
+                                                // The level-2 placeholder goes in at j == 0, whether
+                                                // or not that first child has its own children, so
+                                                // spin2 always starts with it. The same holds for
+                                                // spin3 at k == 0 and spin4 at l == 0.
                                                 if (j == 0) {
                                                     spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
                                                 }
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, spin3));
                                             } else {
+                                                if (j == 0) {
+                                                    spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                }
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, null));
                                             }
                                         }
