@@ -2332,6 +2332,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                             }
                         }
 
+                    } else {
+                        Common.PDialogHide();
+                        dialogFinish("Any Server error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
