@@ -358,7 +358,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeBalances.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeBalances.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeBalances.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -395,7 +395,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 addBorders.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                addBorders.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 addBorders.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -432,7 +432,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeAnalysis.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeAnalysis.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeAnalysis.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -470,7 +470,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeCustomParameters.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeCustomParameters.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeCustomParameters.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
