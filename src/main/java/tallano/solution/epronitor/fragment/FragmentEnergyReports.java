@@ -50,14 +50,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wx.wheelview.widget.WheelViewDialog;
 
@@ -2043,8 +2040,6 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
     private void apiCallForEmailExcel(final String strId, final String strDuration, final String strDateRange, final String strFormat) {
         Common.PDialogShow(getActivity());
-        // Each call creates its own RequestQueue rather than using AppController's shared queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest strRequest = new StringRequest(Request.Method.POST,
                 AppUrl.OnlineExcelUrlGet, new Response.Listener<String>() {
 
@@ -2204,7 +2199,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 60000,
                 1,
                 1.0F));
-        queue.add(strRequest);
+        AppController.getInstance().addToRequestQueue(strRequest, "tag_email_energy_excel");
     }
 
     /**
@@ -2423,14 +2418,12 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
             }
 
         };
-        // A separate queue on HurlStack is used just for the download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity(), new HurlStack());
         // Same numbers as the email request: 60 s, then a 120 s retry of the same POST.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
-        mRequestQueue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "tag_export_energy_excel");
 
     }
 
