@@ -2521,13 +2521,16 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
                 byte[] data = new byte[1024];
                 long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
-                }
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 input.close();
                 Log.e("path1", " " + file.getAbsolutePath());
                 // The result is only logged, but getUriForFile still needs a FileProvider declared
