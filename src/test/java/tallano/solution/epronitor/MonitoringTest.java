@@ -235,6 +235,8 @@ public class MonitoringTest {
         waitFor(() -> texts(list).equals(readings(page, false, "Active Energy", 5870.0, 1.5, "kWh", "Voltage", 414.0, 1.0, "V")));
         pick(spinner3, "Feed Pump Meter");
         waitFor(() -> texts(list).equals(readings(page, false, "Active Power", 22.4, 0.4, "kW", "Current", 38.0, 0.5, "A")));
+        pick(spinner2, "Office Meter");
+        waitFor(() -> texts(list).equals(readings(page, false, "Active Energy", 1540.0, 0.5, "kWh")));
 
         // A first-level entry without children hides spinner2, whose items belong to Plant B.
         pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Plant C");

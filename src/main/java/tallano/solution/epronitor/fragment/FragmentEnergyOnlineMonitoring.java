@@ -294,6 +294,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             }
                         }
                     }
+                } else {
+                    loadData(idSp2.get(position).getParentId(), idSp2.get(position).getId());
                 }
             }
         });
