@@ -1392,8 +1392,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < jsonArraySpin1.length(); i++) {
 
                                     // A fresh list for each level-1 node means every SpinnerModal
-                                    // keeps its own children. spin3 and spin4 are renewed the same
-                                    // way inside their loops.
+                                    // keeps its own children. spin3, spin4 and spin5 are renewed the
+                                    // same way inside their loops.
                                     spin2 = new ArrayList<>();
                                     final JSONObject jsonSp1 = jsonArraySpin1.getJSONObject(i);
 
@@ -1442,6 +1442,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                                         for (int l = 0; l < jsonArraySpin4.length(); l++) {
 
+                                                            spin5 = new ArrayList<>();
                                                             final JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(l);
 
                                                             final String idSp4 = jsonSp4.getString("id");
@@ -1466,12 +1467,12 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                                                     Log.e("jsonCompanyId5>>", idSp5);
                                                                     Log.e("jsonCompanyId5>>", nameSp5);
 
-                                                                    // The returned array is discarded, but the call
-                                                                    // still throws when a level-5 node lacks "children",
-                                                                    // which ends the tree parse.
-                                                                    jsonSp5.getJSONArray("children");
+                                                                    // Only a level-5 node without children of its own is
+                                                                    // kept. The call throws when a level-5 node lacks
+                                                                    // "children", which ends the tree parse.
+                                                                    JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
 
-                                                                    if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                    if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
 
                                                                         spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
 
