@@ -147,6 +147,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                     Log.e("idSp3", " " + idSp3.size());
                     spinner3.setItems(arraySpin3);
                     spinner3.setSelectedIndex(0);
+                    spinner3.setVisibility(View.VISIBLE);
 
                     if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
 
@@ -159,9 +160,12 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         if (arraySpin4.size() > 0) {
                             idSp4 = idSp3.get(0).getLstSpinnerModals();
                             Log.e("idSp4", " " + idSp4.size());
+                            spinner4.setItems(arraySpin4);
+                            spinner4.setSelectedIndex(0);
+                            spinner4.setVisibility(View.VISIBLE);
                             // Data loads by itself only when the chain under the defaults ends in
-                            // exactly one fourth-level entry. With several entries the user has to
-                            // choose from spinner3 first. spinner4 is not filled on this path.
+                            // exactly one fourth-level entry. With several entries the user
+                            // chooses one from spinner4.
                             if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                 spinner3.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -191,9 +195,10 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                     }
                 }
 
-                // Without second-level entries, spinner2 keeps its previous items, and idSp2 keeps
-                // pointing at the previous branch.
+                // Without second-level entries, spinner2 is hidden, so its previous items, which
+                // belong to another branch, cannot be picked.
                 if (arraySpin2.size() > 0) {
+                    spinner2.setVisibility(View.VISIBLE);
                     spinner2.setItems(arraySpin2);
                     spinner2.setSelectedIndex(0);
                     idSp2 = spin1.get(position).getLstSpinnerModals();
@@ -208,6 +213,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             idSp3 = idSp2.get(0).getLstSpinnerModals();
                             spinner3.setItems(arraySpin3);
                             spinner3.setSelectedIndex(0);
+                            spinner3.setVisibility(View.VISIBLE);
                             Log.e("idSp3", " " + idSp3.size());
 
                             if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -221,6 +227,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                 if (arraySpin4.size() > 0) {
                                     idSp4 = idSp3.get(0).getLstSpinnerModals();
                                     Log.e("idSp4", " " + idSp4.size());
+                                    spinner4.setItems(arraySpin4);
+                                    spinner4.setSelectedIndex(0);
+                                    spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                         spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -233,6 +242,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             }
                         }
                     }
+                } else {
+                    spinner2.setVisibility(View.GONE);
                 }
             }
         });
@@ -255,6 +266,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         idSp3 = idSp2.get(position).getLstSpinnerModals();
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
+                        spinner3.setVisibility(View.VISIBLE);
                         Log.e("idSp3", " " + idSp3.size());
 
                         if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -268,6 +280,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
+                                spinner4.setItems(arraySpin4);
+                                spinner4.setSelectedIndex(0);
+                                spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                     spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -279,6 +294,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             }
                         }
                     }
+                } else {
+                    loadData(idSp2.get(position).getParentId(), idSp2.get(position).getId());
                 }
             }
         });
@@ -288,8 +305,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 spinner4.setVisibility(View.GONE);
                 // The third-level list comes from spinner2's current index, and position selects
-                // within it. Only this listener fills spinner4. It loads data only when that list
-                // has exactly one entry.
+                // within it. spinner4 is filled from the chosen entry. It loads data when that list
+                // has exactly one entry, or for the chosen entry itself when it has no children.
                 idSp3 = idSp2.get(spinner2.getSelectedIndex()).getLstSpinnerModals();
                 if (idSp3.get(position).getLstSpinnerModals() != null && idSp3.get(position).getLstSpinnerModals().size() > 0) {
                     arraySpin4 = new ArrayList<>();
@@ -301,15 +318,26 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         idSp4 = idSp3.get(position).getLstSpinnerModals();
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
+                        spinner4.setVisibility(View.VISIBLE);
                         Log.e("idSp4", " " + idSp4.size());
                         if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                            // spinner4 is made visible only in the single-entry case, right before
-                            // its data loads.
                             spinner4.setVisibility(View.VISIBLE);
                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                         }
                     }
+                } else {
+                    loadData(idSp3.get(position).getParentId(), idSp3.get(position).getId());
                 }
+            }
+        });
+
+        spinner4.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
+                // The fourth-level list comes from spinner3's current index; the chosen entry is
+                // the leaf whose data loads.
+                idSp4 = idSp3.get(spinner3.getSelectedIndex()).getLstSpinnerModals();
+                loadData(idSp4.get(position).getParentId(), idSp4.get(position).getId());
             }
         });
     }
@@ -351,7 +379,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     // leaf are the array keyed by its own id. For example, with id
                                     // "12" the rows come from the "12" array. A missing key
                                     // throws, and the generic catch below drops the whole update
-                                    // without starting the timer.
+                                    // without starting the timer. Each answer fills a list of
+                                    // its own, so two loads in flight do not add to one list.
+                                    contactList = new ArrayList<>();
                                     JSONArray arrayId = userObject.getJSONArray("" + id);
                                     for (int i = 0; i < arrayId.length(); i++) {
                                         JSONObject dataLoad = arrayId.getJSONObject(i);
@@ -496,6 +526,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         // resumes the last leaf that loaded rather than the last one selected.
         saveParentId = parentId;
         saveChildId = id;
+        // A timer left from an earlier load is cancelled before the field is replaced.
+        stopTimer();
         mTimer1 = new Timer();
         mTt1 = new TimerTask() {
             public void run() {
@@ -668,9 +700,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     if(jsonArraySpin1 != null && jsonArraySpin1.length()>0) {
                                         for (int sp1 = 0; sp1 < jsonArraySpin1.length(); sp1++) {
                                             // A fresh list is started for each first-level node,
-                                            // so each node owns its own second-level list. spin3
-                                            // and spin4 are started the same way one and two
-                                            // levels down.
+                                            // so each node owns its own second-level list. spin3,
+                                            // spin4 and spin5 are started the same way one, two
+                                            // and three levels down.
                                             spin2 = new ArrayList<>();
                                             JSONObject jsonSp1 = jsonArraySpin1.getJSONObject(sp1);
                                             String idSp1 = jsonSp1.getString("id");
@@ -708,6 +740,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
 
                                                             if(jsonArraySpin4 != null && jsonArraySpin4.length()>0) {
                                                                 for (int sp4 = 0; sp4 < jsonArraySpin4.length(); sp4++) {
+                                                                    spin5 = new ArrayList<>();
                                                                     JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(sp4);
                                                                     String idSp4 = jsonSp4.getString("id");
                                                                     String nameSp4 = jsonSp4.getString("name");
@@ -727,14 +760,12 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                                                             Log.e("jsonCompanyId5>>", nameSp5);
 
                                                                             //6th level
-                                                                            jsonSp5.getJSONArray("children");
-                                                                            if(jsonArraySpin5 == null || jsonArraySpin5.length()<=0) {
+                                                                            JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
+                                                                            if(jsonArraySpin6 == null || jsonArraySpin6.length()<=0) {
 
                                                                                 spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
                                                                             }
                                                                         }
-                                                                        // spin5 is one list shared by all fourth-level
-                                                                        // nodes, created once in onCreateView.
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                                     }else {
                                                                         spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -51,14 +50,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wx.wheelview.widget.WheelViewDialog;
 
@@ -359,7 +355,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeBalances.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeBalances.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeBalances.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -396,7 +392,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 addBorders.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                addBorders.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 addBorders.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -433,7 +429,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeAnalysis.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeAnalysis.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeAnalysis.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -471,7 +467,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
                                                 includeCustomParameters.setInput_required(keyCat2.getString("input_required"));
                                             if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeCustomParameters.setInput_required(keyCat2.getString("input_extraAttributes"));
+                                                includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
                                             if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
                                                 includeCustomParameters.setInput_value(keyCat2.getString("input_value"));
                                             if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
@@ -1254,6 +1250,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                         spinner3.setItems(arraySpin3);
                         spinner3.setSelectedIndex(0);
+                        spinner3.setVisibility(View.VISIBLE);
                         Log.e("idSp3", " " + idSp3.size());
 
                         if (idSp3.get(0).getLstSpinnerModals() != null && idSp3.get(0).getLstSpinnerModals().size() > 0) {
@@ -1325,6 +1322,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
+                        spinner4.setVisibility(View.VISIBLE);
 
                         Log.e("idSp4", " " + idSp4.size());
 
@@ -1394,8 +1392,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < jsonArraySpin1.length(); i++) {
 
                                     // A fresh list for each level-1 node means every SpinnerModal
-                                    // keeps its own children. spin3 and spin4 are renewed the same
-                                    // way inside their loops.
+                                    // keeps its own children. spin3, spin4 and spin5 are renewed the
+                                    // same way inside their loops.
                                     spin2 = new ArrayList<>();
                                     final JSONObject jsonSp1 = jsonArraySpin1.getJSONObject(i);
 
@@ -1444,6 +1442,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                                         for (int l = 0; l < jsonArraySpin4.length(); l++) {
 
+                                                            spin5 = new ArrayList<>();
                                                             final JSONObject jsonSp4 = jsonArraySpin4.getJSONObject(l);
 
                                                             final String idSp4 = jsonSp4.getString("id");
@@ -1468,12 +1467,12 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                                                     Log.e("jsonCompanyId5>>", idSp5);
                                                                     Log.e("jsonCompanyId5>>", nameSp5);
 
-                                                                    // The returned array is discarded, but the call
-                                                                    // still throws when a level-5 node lacks "children",
-                                                                    // which ends the tree parse.
-                                                                    jsonSp5.getJSONArray("children");
+                                                                    // Only a level-5 node without children of its own is
+                                                                    // kept. The call throws when a level-5 node lacks
+                                                                    // "children", which ends the tree parse.
+                                                                    JSONArray jsonArraySpin6 = jsonSp5.getJSONArray("children");
 
-                                                                    if (jsonArraySpin5 == null || jsonArraySpin5.length() <= 0) {
+                                                                    if (jsonArraySpin6 == null || jsonArraySpin6.length() <= 0) {
 
                                                                         spin5.add(new SpinnerModal(idSp5, nameSp5, parentIdSp5, null));
 
@@ -1487,6 +1486,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                                                 spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, spin5));
                                                             } else {
 
+                                                                if (l == 0) {
+                                                                    spin4.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                                }
                                                                 spin4.add(new SpinnerModal(idSp4, nameSp4, parentIdSp4, null));
                                                             }
 
@@ -1499,20 +1501,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                                     } else {
 
+                                                        if (k == 0) {
+                                                            spin3.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                        }
                                                         spin3.add(new SpinnerModal(idSp3, nameSp3, parentIdSp3, null));
                                                     }
                                                 }
 
-                                                // The level-2 placeholder goes in only when j == 0
-                                                // and that first child has its own children. If the
-                                                // first child has none, spin2 starts with a real
-                                                // node. The same holds for spin3 at k == 0 and spin4
-                                                // at l == 0.
+                                                // The level-2 placeholder goes in at j == 0, whether
+                                                // or not that first child has its own children, so
+                                                // spin2 always starts with it. The same holds for
+                                                // spin3 at k == 0 and spin4 at l == 0.
                                                 if (j == 0) {
                                                     spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
                                                 }
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, spin3));
                                             } else {
+                                                if (j == 0) {
+                                                    spin2.add(new SpinnerModal(null, "- SELECT -", null, null));
+                                                }
                                                 spin2.add(new SpinnerModal(idSp2, nameSp2, parentIdSp2, null));
                                             }
                                         }
@@ -2004,8 +2011,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
                 return false;
@@ -2035,8 +2041,6 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
     private void apiCallForEmailExcel(final String strId, final String strDuration, final String strDateRange, final String strFormat) {
         Common.PDialogShow(getActivity());
-        // Each call creates its own RequestQueue rather than using AppController's shared queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest strRequest = new StringRequest(Request.Method.POST,
                 AppUrl.OnlineExcelUrlGet, new Response.Listener<String>() {
 
@@ -2196,7 +2200,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 60000,
                 1,
                 1.0F));
-        queue.add(strRequest);
+        AppController.getInstance().addToRequestQueue(strRequest, "tag_email_energy_excel");
     }
 
     /**
@@ -2322,6 +2326,9 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                             }
                         }
 
+                    } else {
+                        Common.PDialogHide();
+                        dialogFinish("Any Server error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2412,14 +2419,12 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
             }
 
         };
-        // A separate queue on HurlStack is used just for the download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity(), new HurlStack());
         // Same numbers as the email request: 60 s, then a 120 s retry of the same POST.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
-        mRequestQueue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "tag_export_energy_excel");
 
     }
 
@@ -2517,13 +2522,16 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
                 byte[] data = new byte[1024];
                 long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
-                }
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 input.close();
                 Log.e("path1", " " + file.getAbsolutePath());
                 // The result is only logged, but getUriForFile still needs a FileProvider declared
