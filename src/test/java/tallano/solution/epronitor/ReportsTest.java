@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -208,36 +207,6 @@ public class ReportsTest {
     }
 
     @Test
-    public void waterParametersWithNoAnswerCloseTheProgressAndSaySo() throws Exception {
-        ProxySelector direct = ProxySelector.getDefault();
-        // The parameters request alone meets a closed port, as when the connection drops.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPath().endsWith("/report/parameters/water")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            StubServer.storeLogin(RuntimeEnvironment.getApplication(), StubServer.USER, StubServer.PASSWORD, "water");
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            StubServer.openPage(home, R.id.ll_water_text, "Reports");
-            StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                    && "Any Server error".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing() && dialog instanceof SweetAlertDialog
-                    && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
-        }
-    }
-
-    @Test
     public void productionExportsTheUnitChosenAtEachLevel() throws Exception {
         open(StubServer.USER, StubServer.PASSWORD, R.id.ll_production_text, "production", "energy", "water");
         click(R.id.txtSelectParameters);
@@ -276,37 +245,32 @@ public class ReportsTest {
     }
 
     @Test
-    public void productionParametersLostConnectionShowsAnErrorInsteadOfLoading() throws Exception {
-        StubServer.start();
+    public void parametersWithNoAnswerCloseTheProgressAndSaySo() throws Exception {
         ProxySelector direct = ProxySelector.getDefault();
-        // The parameters request goes through a "proxy" that drops each connection unanswered.
-        try (ServerSocket dropping = new ServerSocket(0)) {
-            new Thread(() -> {
-                while (true) {
-                    try {
-                        dropping.accept().close();
-                    } catch (Exception closed) {
-                        return;
-                    }
-                }
-            }).start();
-            ProxySelector.setDefault(new ProxySelector() {
-                public List<Proxy> select(URI uri) {
-                    return Collections.singletonList(uri.getPath().contains("report/parameters")
-                            ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", dropping.getLocalPort())) : Proxy.NO_PROXY);
-                }
+        // The parameters requests alone meet a closed port, as when the connection drops.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains("/report/parameters/")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)) : Proxy.NO_PROXY);
+            }
 
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            StubServer.storeLogin(RuntimeEnvironment.getApplication(), StubServer.USER, StubServer.PASSWORD, "production", "energy", "water");
+            for (int drawerRow : new int[]{R.id.ll_energy_text, R.id.ll_water_text, R.id.ll_production_text}) {
+                home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+                StubServer.openPage(home, drawerRow, "Reports");
+                StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && "Any Server error".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    assertFalse(dialog.isShowing() && dialog instanceof SweetAlertDialog
+                            && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
                 }
-            });
-            StubServer.storeLogin(RuntimeEnvironment.getApplication(), StubServer.USER, StubServer.PASSWORD, "production");
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            StubServer.openPage(home, R.id.ll_production_text, "Reports");
-            StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                    && "Any Server error".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                assertFalse(dialog instanceof SweetAlertDialog && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE
-                        && dialog.isShowing());
+                ShadowDialog.getLatestDialog().dismiss();
             }
         } finally {
             ProxySelector.setDefault(direct);
