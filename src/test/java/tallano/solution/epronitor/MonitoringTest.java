@@ -230,6 +230,7 @@ public class MonitoringTest {
         // Cooling Water: two third-level entries, a leaf and Cooling Tower with two fourth-level leaves.
         pick(spinner2, "Cooling Water");
         assertEquals(View.VISIBLE, spinner3.getVisibility());
+        assertEquals(View.VISIBLE, spinner4.getVisibility());
         pick(spinner3, "Makeup Tank");
         waitFor(() -> texts(list).equals(readings(page, false, "Total Volume", 740.0, 1.0, "m3")));
         pick(spinner3, "Cooling Tower");

@@ -99,7 +99,7 @@ public class StoppagesTest {
         // The tree fills the spinners, the first range option is the default, and its events are asked for.
         waitFor(() -> pending.get() == 0 && range.getText().toString().equals("Today"));
         assertEquals(Arrays.asList("Demo Works Pvt Ltd", "Dt: " + new SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()),
-                "Factory 1", "Assembly Line A", "Press Station", "Today"), texts(page).subList(0, 6));
+                "Factory 1", "Assembly Line A", "Press Station", "Press M1", "Today"), texts(page).subList(0, 7));
 
         chooseRange(page, "Last 7 Days");
         waitFor(() -> shows(list, PRESS_M1_WEEK));
@@ -150,10 +150,10 @@ public class StoppagesTest {
         assertEquals(View.GONE, page.findViewById(R.id.spinner2).getVisibility());
         waitFor(() -> shows(list));
 
-        // Moulding Hall's one child has two children: spinner3 shows it.
+        // Moulding Hall's one child has two children: spinner3 shows it, and spinner4 offers them.
         StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner1), "Factory 2");
         StubServer.pick((MaterialSpinner) page.findViewById(R.id.spinner2), "Moulding Hall");
-        assertEquals(Arrays.asList("Factory 2", "Moulding Hall", "Moulding Cell", "Last 30 Days"), texts(page).subList(2, 6));
+        assertEquals(Arrays.asList("Factory 2", "Moulding Hall", "Moulding Cell", "Injection M3", "Last 30 Days"), texts(page).subList(2, 7));
     }
 
     @Test

@@ -176,9 +176,12 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                         if (arraySpin4.size() > 0) {
                             idSp4 = idSp3.get(0).getLstSpinnerModals();
                             Log.e("idSp4", " " + idSp4.size());
+                            spinner4.setItems(arraySpin4);
+                            spinner4.setSelectedIndex(0);
+                            spinner4.setVisibility(View.VISIBLE);
                             // A fourth level with exactly one entry needs no choice, so that
-                            // entry's node is loaded straight away. With more entries nothing is
-                            // loaded here.
+                            // entry's node is loaded straight away. With more entries the user
+                            // chooses one from spinner4.
                             if (arraySpin4.size() == 1) {
                                 if (idSp4 != null && idSp4.size() == 1) {
 
@@ -243,6 +246,9 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                 if (arraySpin4.size() > 0) {
                                     idSp4 = idSp3.get(0).getLstSpinnerModals();
                                     Log.e("idSp4", " " + idSp4.size());
+                                    spinner4.setItems(arraySpin4);
+                                    spinner4.setSelectedIndex(0);
+                                    spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1) {
                                         if (idSp4 != null && idSp4.size() == 1) {
 
@@ -301,6 +307,9 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
+                                spinner4.setItems(arraySpin4);
+                                spinner4.setSelectedIndex(0);
+                                spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1) {
                                     if (idSp4 != null && idSp4.size() == 1) {
 

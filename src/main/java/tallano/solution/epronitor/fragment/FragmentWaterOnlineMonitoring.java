@@ -155,9 +155,12 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         if (arraySpin4.size() > 0) {
                             idSp4 = idSp3.get(0).getLstSpinnerModals();
                             Log.e("idSp4", " " + idSp4.size());
+                            spinner4.setItems(arraySpin4);
+                            spinner4.setSelectedIndex(0);
+                            spinner4.setVisibility(View.VISIBLE);
                             // Data loads automatically only when the chain of first entries ends
-                            // in exactly one fourth-level item. With more than one, nothing loads
-                            // here.
+                            // in exactly one fourth-level item. With more than one, the user chooses
+                            // one from spinner4.
                             if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                 spinner3.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -218,6 +221,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                 if (arraySpin4.size() > 0) {
                                     idSp4 = idSp3.get(0).getLstSpinnerModals();
                                     Log.e("idSp4", " " + idSp4.size());
+                                    spinner4.setItems(arraySpin4);
+                                    spinner4.setSelectedIndex(0);
+                                    spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                         spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
@@ -264,6 +270,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
+                                spinner4.setItems(arraySpin4);
+                                spinner4.setSelectedIndex(0);
+                                spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
                                     spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
