@@ -261,6 +261,11 @@ public class MonitoringTest {
             timers.add(field(water, "mTimer1"));
         }
         assertEquals(3, timers.size());
+        // The rows of one answer show, not both answers' rows in one list.
+        final RecyclerView list = (RecyclerView) water.getView().findViewById(R.id.recycle_view_online_energy_list);
+        waitFor(() -> texts(list).equals(readings(water.getView(), false, "Flow Rate", 12.5, 0.3, "m3/h",
+                "Total Volume", 5480.0, 2.0, "m3", "Pressure", 2.4, 0.1, "bar"))
+                || texts(list).equals(readings(water.getView(), false, "Flow Rate", 6.2, 0.2, "m3/h", "Total Volume", 2130.0, 1.0, "m3")));
         home.pause();
         for (Object timer : timers) {
             try {

@@ -363,7 +363,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                             // The readings sit in an array whose key is the selected item's id,
                             // while the URL uses its parent id. If that key is missing,
                             // getJSONArray throws; the exception is only printed, and the list and
-                            // timer stay as they were.
+                            // timer stay as they were. Each answer fills a list of its own, so
+                            // two loads in flight do not add to one list.
+                            contactList = new ArrayList<>();
                             JSONArray arrayId = userObject.getJSONArray("" + id);
                             for (int i = 0; i < arrayId.length(); i++) {
                                 JSONObject dataLoad = arrayId.getJSONObject(i);
