@@ -212,9 +212,7 @@ public class MonitoringTest {
         SharedPreference preference = new SharedPreference(home.get());
         preference.setCOMPANY_TOKEN("expired");
         openPage(home.get(), R.id.ll_energy_text, "Online Monitoring");
-        // The permission prompt HomeActivity starts at its start has no component: wait for the login screen on top.
-        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null && shadowOf(home.get()).peekNextStartedActivity().getComponent() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        StubServer.waitForLogin(home.get());
         assertFalse(preference.getIsLogin());
     }
 

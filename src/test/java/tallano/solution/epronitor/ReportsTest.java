@@ -188,6 +188,28 @@ public class ReportsTest {
     }
 
     @Test
+    public void energyReportsReachEachNodeOfTheTree() throws Exception {
+        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_energy_text, "production", "energy", "water");
+        MaterialSpinner spinner3 = home.findViewById(R.id.spinner3);
+        MaterialSpinner spinner4 = home.findViewById(R.id.spinner4);
+        StubServer.pick(home.findViewById(R.id.spinner1), "Plant B");
+        StubServer.pick(home.findViewById(R.id.spinner2), "Boiler House");
+        assertEquals(View.VISIBLE, spinner3.getVisibility());
+        assertEquals(Arrays.asList("- SELECT -", "Feed Pump Meter", "Boiler Panel"), spinner3.getItems());
+        StubServer.pick(spinner3, "Boiler Panel");
+        assertEquals(View.VISIBLE, spinner4.getVisibility());
+        StubServer.pick(spinner4, "Boiler 2");
+        click(R.id.txtSelectParameters);
+        choose("Active Energy");
+        fill("Daily", "Yesterday", "CSV");
+        String report = read(export("Energy", "csv"));
+        assertTrue(report, report.contains("Node,Boiler 2 (114)"));
+        StubServer.pick(spinner3, "Feed Pump Meter");
+        String mail = email("Energy");
+        assertTrue(mail, mail.contains("Node,Feed Pump Meter (111)"));
+    }
+
+    @Test
     public void waterExportsTheMachineChosenOnTheLowerSpinners() throws Exception {
         open(StubServer.USER, StubServer.PASSWORD, R.id.ll_water_text, "production", "energy", "water");
         MaterialSpinner spinner3 = home.findViewById(R.id.spinner3);
@@ -393,27 +415,5 @@ public class ReportsTest {
         assertEquals(1, sent.length);
         assertTrue(sent[0].getName(), sent[0].getName().contains(kind + "_Report_"));
         return read(sent[0]);
-    }
-
-    @Test
-    public void energyReportsReachEachNodeOfTheTree() throws Exception {
-        open(StubServer.USER, StubServer.PASSWORD, R.id.ll_energy_text, "production", "energy", "water");
-        MaterialSpinner spinner3 = home.findViewById(R.id.spinner3);
-        MaterialSpinner spinner4 = home.findViewById(R.id.spinner4);
-        StubServer.pick(home.findViewById(R.id.spinner1), "Plant B");
-        StubServer.pick(home.findViewById(R.id.spinner2), "Boiler House");
-        assertEquals(View.VISIBLE, spinner3.getVisibility());
-        assertEquals(Arrays.asList("- SELECT -", "Feed Pump Meter", "Boiler Panel"), spinner3.getItems());
-        StubServer.pick(spinner3, "Boiler Panel");
-        assertEquals(View.VISIBLE, spinner4.getVisibility());
-        StubServer.pick(spinner4, "Boiler 2");
-        click(R.id.txtSelectParameters);
-        choose("Active Energy");
-        fill("Daily", "Yesterday", "CSV");
-        String report = read(export("Energy", "csv"));
-        assertTrue(report, report.contains("Node,Boiler 2 (114)"));
-        StubServer.pick(spinner3, "Feed Pump Meter");
-        String mail = email("Energy");
-        assertTrue(mail, mail.contains("Node,Feed Pump Meter (111)"));
     }
 }

@@ -157,6 +157,13 @@ public final class StubServer {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
+    /** Waits for the login screen on top of the page, as a 401 opens it; fails if another screen shows. */
+    public static void waitForLogin(HomeActivity home) throws Exception {
+        // The permission prompt HomeActivity starts at its start has no component: wait for the login screen on top.
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() != null);
+        org.junit.Assert.assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The texts of the visible TextViews under the view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
