@@ -55,7 +55,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
 
     private View v;
     private SharedPreference mSharedPreference;
-    private TextView txtEnergyHeadName, txtEnergyTxtDate, txtSynchronizeTime;
+    private TextView txtCompanyName, txtDate, txtSynchronizeTime;
     private RecyclerView recycleViewOnlineEnergyList;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
     private Handler mTimerHandler = new Handler();
@@ -91,11 +91,11 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
         txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
         recycleViewOnlineEnergyList = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
 
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);

@@ -94,7 +94,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
     private ArrayList<KeyPairBoolData> listParameters, listincludeAnalysis, listincludeCustomParameters;
     private ArrayList<Parameters> parametersArrayList, includeAnalysisArrayList, includeCustomParametersArrayList;
     private RelativeLayout rlSelectParameters, rlincludeAnalysis, rlincludeCustomParameters;
-    private TextView txtEmail, txtSelectDateRange, txtSelectDuration, txtSelectFormat, txtincludeAnalysis, txtincludeCustomParameters, txtExport, txtEnergyTxtDate, txtEnergyHeadName, txtSelectParameters;
+    private TextView txtEmail, txtSelectDateRange, txtSelectDuration, txtSelectFormat, txtincludeAnalysis, txtincludeCustomParameters, txtExport, txtDate, txtCompanyName, txtSelectParameters;
     /**
      * arraySpinN holds the names shown in spinnerN. idSp2–idSp4 hold the models behind spinners
      * 2–4 for the current branch, so a spinner position is also an index into the matching list.
@@ -149,11 +149,11 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         // dd-MM-yyyy gives two-digit day, two-digit month and four-digit year, joined by dashes.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
 
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
 
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);

@@ -60,7 +60,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
     private RecyclerView recyclerView;
     private ArrayList<MobileOS> mobileOSes;
     private RecyclerAdapter adapter;
-    private TextView txtEnergyTxtDate, txtEnergyHeadName, txtSynchronizeTime;
+    private TextView txtDate, txtCompanyName, txtSynchronizeTime;
     private SharedPreference mSharedPreference;
     /**
      * Created when the fragment is constructed, so it is bound to that thread's looper.
@@ -104,12 +104,12 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
         String formattedDate = df.format(c.getTime());
 
         //-----------set date in text View
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
         txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
         // The heading shows the company name stored in shared preferences.
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
         // list that shows the monitoring data
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         // Created here, before onResume starts the timer, so the list exists when the first

@@ -79,7 +79,7 @@ public class FragmentProductionReports extends Fragment implements
         View.OnClickListener,Response.Listener<byte[]>,Response.ErrorListener {
     private View v;
     private SharedPreference mSharedPreference;
-    private TextView txtEnergyTxtDate, txtEnergyHeadName;
+    private TextView txtDate, txtCompanyName;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
     private RelativeLayout rlSelectParameters,rlincludeAnalysis,rlincludeCustomParameters;
     private TextView txtSelectParameters,txtincludeCustomParameters;
@@ -132,10 +132,10 @@ public class FragmentProductionReports extends Fragment implements
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
         spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);

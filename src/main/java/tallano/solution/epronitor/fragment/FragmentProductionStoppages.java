@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class FragmentProductionStoppages extends Fragment implements View.OnClickListener {
 
     private View v;
-    private TextView txtEnergyTxtDate, txtEnergyHeadName, txtSelectDateRange;
+    private TextView txtDate, txtCompanyName, txtSelectDateRange;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
     private ArrayList<String> arraySpin1, arraySpin2, arraySpin3, arraySpin4;
 
@@ -93,11 +93,11 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
 
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
 
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class FragmentWaterOnlineMonitoring extends Fragment {
     private SharedPreference mSharedPreference;
     private View v;
-    private TextView txtEnergyHeadName, txtEnergyTxtDate, txtSynchronizeTime;
+    private TextView txtCompanyName, txtDate, txtSynchronizeTime;
     private RecyclerView recycleViewOnlineEnergyList;
     private AdapterEnergyOnlineMonitoring adapter;
     ArrayList<HashMap<String, String>> contactList;
@@ -90,11 +90,11 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         // created and is not refreshed by polling.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate.setText("Dt: " + formattedDate);
         txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
         recycleViewOnlineEnergyList = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);

@@ -85,8 +85,8 @@ import org.json.JSONObject;
 public class FragmentWaterReports extends Fragment implements View.OnClickListener, Response.Listener<byte[]>, Response.ErrorListener {
 
     private View v;
-    private TextView txtEnergyHeadName;
-    private TextView txtEnergyTxtDate;
+    private TextView txtCompanyName;
+    private TextView txtDate;
     private SharedPreference mSharedPreference;
     private MaterialSpinner spinner1, spinner2, spinner3,spinner4;
     private MultiSpinnerSearch msSelectParameters,msincludeAnalysis,msincludeCustomParameters;
@@ -170,12 +170,12 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         String formattedDate = df.format(c.getTime());
 
 
-        txtEnergyTxtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = (TextView) v.findViewById(R.id.txt_date);
         // The header date uses dd-MM-yyyy in the device's default time zone.
-        txtEnergyTxtDate.setText("Dt: " + formattedDate);
+        txtDate.setText("Dt: " + formattedDate);
 
-        txtEnergyHeadName = (TextView) v.findViewById(R.id.txt_energy_online_name);
-        txtEnergyHeadName.setText(mSharedPreference.getCOMPANY_NAME());
+        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
 
 
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
