@@ -179,12 +179,12 @@ public class MonitoringTest {
         List<String> old = texts(list);
         final long shown = slot(page);
         nextSlot(shown);
-        ((TimerTask) field(energy, "mTt1")).run();
+        ((TimerTask) field(energy, "mTimerTask")).run();
         waitFor(() -> slot(page) > shown && texts(list).equals(readings(page, false, MAIN_INCOMER)));
         assertSame(adapter, list.getAdapter());
         assertNotEquals(old, texts(list));
 
-        Timer timer = (Timer) field(energy, "mTimer1");
+        Timer timer = (Timer) field(energy, "mTimer");
         home.pause();
         try {
             timer.schedule(new TimerTask() {
@@ -196,7 +196,7 @@ public class MonitoringTest {
             // cancelled on pause
         }
         home.resume();
-        waitFor(() -> field(energy, "mTimer1") != timer && texts(list).equals(readings(page, false, MAIN_INCOMER)));
+        waitFor(() -> field(energy, "mTimer") != timer && texts(list).equals(readings(page, false, MAIN_INCOMER)));
         assertNotSame(adapter, list.getAdapter());
     }
 
@@ -247,8 +247,8 @@ public class MonitoringTest {
     public void waterCancelsTheTimerOfEachOverlappedLoad() throws Exception {
         ActivityController<HomeActivity> home = StubServer.home();
         final Fragment water = openPage(home.get(), R.id.ll_water_text, "Online Monitoring");
-        waitFor(() -> field(water, "mTimer1") != null);
-        Set<Object> timers = new HashSet<>(Arrays.asList(field(water, "mTimer1")));
+        waitFor(() -> field(water, "mTimer") != null);
+        Set<Object> timers = new HashSet<>(Arrays.asList(field(water, "mTimer")));
         // Two picks in a row: both loads are in flight at once, and each answer starts a timer.
         pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Treated Water");
         pick((MaterialSpinner) water.getView().findViewById(R.id.spinner2), "Raw Water");
@@ -256,7 +256,7 @@ public class MonitoringTest {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            timers.add(field(water, "mTimer1"));
+            timers.add(field(water, "mTimer"));
         }
         assertEquals(3, timers.size());
         // The rows of one answer show, not both answers' rows in one list.
@@ -286,7 +286,7 @@ public class MonitoringTest {
         final RecyclerView groups = (RecyclerView) production.getView().findViewById(R.id.recycler_view);
         waitFor(() -> texts(groups).equals(HEADINGS));
         final RecyclerView.Adapter first = groups.getAdapter();
-        ((TimerTask) field(production, "mTt1")).run();
+        ((TimerTask) field(production, "mTimerTask")).run();
         waitFor(() -> groups.getAdapter() != first && texts(groups).equals(HEADINGS));
         assertEquals(3, ((List<?>) field(production, "spin1")).size());
     }

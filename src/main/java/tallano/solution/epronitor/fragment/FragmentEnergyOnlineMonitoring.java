@@ -59,8 +59,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
     private RecyclerView recycleViewOnlineEnergyList;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
     private Handler mTimerHandler = new Handler();
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     ArrayList<HashMap<String, String>> contactList;
     private AdapterEnergyOnlineMonitoring adapter;
     private String saveParentId = null, saveChildId = null;
@@ -511,13 +511,13 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
     }
 
     /**
-     * mTimer1 is cancelled but kept. Its cancelled tasks are purged, and startTimer replaces it
+     * mTimer is cancelled but kept. Its cancelled tasks are purged, and startTimer replaces it
      * with a new Timer on the next successful load.
      */
     private void stopTimer() {
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
@@ -528,8 +528,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         saveChildId = id;
         // A timer left from an earlier load is cancelled before the field is replaced.
         stopTimer();
-        mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
             public void run() {
                 mTimerHandler.post(new Runnable() {
                     public void run() {
@@ -541,7 +541,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         // The first refresh runs 50 s after a successful load, then every 50 s (50000 ms delay and
         // period). The Timer thread only posts to mTimerHandler, so loadData1 and its view updates
         // run on the looper that handler was built on, not on the Timer thread.
-        mTimer1.schedule(mTt1, 50000, 50000);
+        mTimer.schedule(mTimerTask, 50000, 50000);
     }
 
     /**

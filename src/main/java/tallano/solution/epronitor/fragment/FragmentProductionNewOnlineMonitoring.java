@@ -66,7 +66,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
      * Created when the fragment is constructed, so it is bound to that thread's looper.
      */
     private Handler mTimerHandler = new Handler();
-    private Timer mTimer1;
+    private Timer mTimer;
     /**
      * spin1 holds the top-level nodes of the spinner tree. spin2 to spin5 hold the children at the
      * deeper levels while the tree is built.
@@ -76,7 +76,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
     ArrayList<SpinnerModal> spin3;
     ArrayList<SpinnerModal> spin4;
     ArrayList<SpinnerModal> spin5;
-    private TimerTask mTt1;
+    private TimerTask mTimerTask;
 
     public FragmentProductionNewOnlineMonitoring() {
         // Required empty public constructor
@@ -146,19 +146,19 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
     * handle timer
     * */
     private void stopTimer() {
-        // mTimer1 is null only before the first resume.
-        if (mTimer1 != null) {
-            mTimer1.cancel();
+        // mTimer is null only before the first resume.
+        if (mTimer != null) {
+            mTimer.cancel();
             // Removes the cancelled task from the timer's queue.
-            mTimer1.purge();
+            mTimer.purge();
         }
     }
 
     private void startTimer() {
         // A cancelled java.util.Timer cannot be scheduled again, so each resume builds a fresh
         // Timer and task instead of reusing the old ones.
-        mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
             public void run() {
                 // Timer runs its task on its own background thread. Posting to mTimerHandler moves
                 // the request and all later view updates onto the looper of the thread that built
@@ -173,7 +173,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
 
         // The first run fires at once (delay 0), then every 50000 ms, that is every 50 seconds,
         // while the fragment is resumed.
-        mTimer1.schedule(mTt1, 0, 50000);
+        mTimer.schedule(mTimerTask, 0, 50000);
     }
 
     /**

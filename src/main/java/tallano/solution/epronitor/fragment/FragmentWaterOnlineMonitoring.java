@@ -63,8 +63,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
     private ArrayList<String> arraySpin1, arraySpin2, arraySpin3, arraySpin4;
     ArrayList<SpinnerModal> spin1, spin2, spin3, spin4, spin5, idSp2, idSp3, idSp4;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private Handler mTimerHandler = new Handler();
     private String saveParentId = null;
     private String saveChildId = null;
@@ -486,12 +486,12 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
     }
 
     private void stopTimer() {
-        if (mTimer1 != null) {
+        if (mTimer != null) {
             // A cancelled Timer cannot be rescheduled, which is why startTimer always creates a
-            // new one. mTimer1 is not cleared, and cancelling an already cancelled Timer has no
+            // new one. mTimer is not cleared, and cancelling an already cancelled Timer has no
             // effect, so repeated calls are harmless.
-            mTimer1.cancel();
-            mTimer1.purge();
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
@@ -502,8 +502,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         saveChildId = id;
         // A timer of an earlier load that also succeeded is cancelled before the field is reused.
         stopTimer();
-        mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
             public void run() {
                 // mTimerHandler was created with no Looper argument, so it is bound to the thread
                 // that constructed the fragment. The refresh, which touches views, runs there
@@ -522,7 +522,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         // The first refresh fires 50000 ms after a successful load, then every 50000 ms. A
         // TimerTask runs on the Timer's own thread, so it only posts to the handler and does no
         // view work itself.
-        mTimer1.schedule(mTt1, 50000, 50000);
+        mTimer.schedule(mTimerTask, 50000, 50000);
     }
 
     @SuppressLint("LongLogTag")
