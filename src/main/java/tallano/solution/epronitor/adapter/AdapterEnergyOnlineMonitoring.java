@@ -64,12 +64,12 @@ public class AdapterEnergyOnlineMonitoring extends RecyclerView.Adapter<AdapterE
 
 
     /**
-     * contactList must be a different list from the one held here, because clear() runs before
+     * readingList must be a different list from the one held here, because clear() runs before
      * addAll().
      */
-    public void setNewList(ArrayList<HashMap<String, String>> contactList) {
+    public void setNewList(ArrayList<HashMap<String, String>> readingList) {
         array.clear();
-        array.addAll(contactList);
+        array.addAll(readingList);
         notifyDataSetChanged();
     }
 

@@ -56,12 +56,12 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
     private View v;
     private SharedPreference mSharedPreference;
     private TextView txtCompanyName, txtDate, txtSynchronizeTime;
-    private RecyclerView recycleViewOnlineEnergyList;
+    private RecyclerView recyclerViewReadings;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
     private Handler mTimerHandler = new Handler();
     private Timer mTimer;
     private TimerTask mTimerTask;
-    ArrayList<HashMap<String, String>> contactList;
+    ArrayList<HashMap<String, String>> readingList;
     private AdapterEnergyOnlineMonitoring adapter;
     private String saveParentId = null, saveChildId = null;
 
@@ -96,7 +96,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
         txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
-        recycleViewOnlineEnergyList = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
+        recyclerViewReadings = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
 
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
@@ -349,9 +349,9 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         stopTimer();
         // A new list is made for each load, so the adapter built from the previous list keeps its
         // rows until it is replaced.
-        contactList = new ArrayList<>();
+        readingList = new ArrayList<>();
         Common.PDialogShow(getActivity());
-        StringRequest strReqlogin = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
+        StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -381,7 +381,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     // throws, and the generic catch below drops the whole update
                                     // without starting the timer. Each answer fills a list of
                                     // its own, so two loads in flight do not add to one list.
-                                    contactList = new ArrayList<>();
+                                    readingList = new ArrayList<>();
                                     JSONArray arrayId = userObject.getJSONArray("" + id);
                                     for (int i = 0; i < arrayId.length(); i++) {
                                         JSONObject dataLoad = arrayId.getJSONObject(i);
@@ -395,16 +395,16 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                         map.put("ParName", parameterName);
                                         map.put("ParValue", parameterValue);
                                         map.put("ParUnit", parameterUnit);
-                                        contactList.add(map);
+                                        readingList.add(map);
                                     }
 
                                     // A full load always builds a new adapter and layout manager,
                                     // which replaces whatever list was shown for the previous
                                     // leaf.
-                                    adapter = new AdapterEnergyOnlineMonitoring(getActivity(), contactList);
+                                    adapter = new AdapterEnergyOnlineMonitoring(getActivity(), readingList);
                                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                                    recycleViewOnlineEnergyList.setLayoutManager(mLayoutManager);
-                                    recycleViewOnlineEnergyList.setAdapter(adapter);
+                                    recyclerViewReadings.setLayoutManager(mLayoutManager);
+                                    recyclerViewReadings.setAdapter(adapter);
                                     startTimer(parentId, id);
 
                                 }
@@ -489,8 +489,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         };
         // 30000 ms timeout, one retry, backoff multiplier 1.0. The retry also waits 30 s, so the
         // error listener can fire about 60 s after the request is queued.
-        strReqlogin.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(strReqlogin);
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReqData);
     }
 
     /**
@@ -549,8 +549,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
      * the timer, and it keeps the existing adapter so the list updates in place.
      */
     private void loadData1(final String parentId, final String id) {
-        contactList = new ArrayList<>();
-        StringRequest strReqlogin = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
+        readingList = new ArrayList<>();
+        StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -583,19 +583,19 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                         map.put("ParName", parameterName);
                                         map.put("ParValue", parameterValue);
                                         map.put("ParUnit", parameterUnit);
-                                        contactList.add(map);
+                                        readingList.add(map);
                                     }
 
                                     // The adapter is built only if none exists yet. Otherwise the
                                     // new rows replace the old ones through setNewList, which
                                     // leaves the RecyclerView's layout manager as it is.
                                     if (adapter == null) {
-                                        adapter = new AdapterEnergyOnlineMonitoring(getActivity(), contactList);
+                                        adapter = new AdapterEnergyOnlineMonitoring(getActivity(), readingList);
                                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                                        recycleViewOnlineEnergyList.setLayoutManager(mLayoutManager);
-                                        recycleViewOnlineEnergyList.setAdapter(adapter);
+                                        recyclerViewReadings.setLayoutManager(mLayoutManager);
+                                        recyclerViewReadings.setAdapter(adapter);
                                     } else {
-                                        adapter.setNewList(contactList);
+                                        adapter.setNewList(readingList);
                                     }
                                 }
                             } else if (userObject.has("status_code")) {
@@ -669,8 +669,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        strReqlogin.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(strReqlogin);
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReqData);
     }
 
     /**

@@ -57,9 +57,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
     private SharedPreference mSharedPreference;
     private View v;
     private TextView txtCompanyName, txtDate, txtSynchronizeTime;
-    private RecyclerView recycleViewOnlineEnergyList;
+    private RecyclerView recyclerViewReadings;
     private AdapterEnergyOnlineMonitoring adapter;
-    ArrayList<HashMap<String, String>> contactList;
+    ArrayList<HashMap<String, String>> readingList;
     private ArrayList<String> arraySpin1, arraySpin2, arraySpin3, arraySpin4;
     ArrayList<SpinnerModal> spin1, spin2, spin3, spin4, spin5, idSp2, idSp3, idSp4;
     private MaterialSpinner spinner1, spinner2, spinner3, spinner4;
@@ -95,7 +95,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
         txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
-        recycleViewOnlineEnergyList = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
+        recyclerViewReadings = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
         spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
         spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
         spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);
@@ -337,9 +337,9 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         // Cancels any running poll before a new selection loads, so at most one timer refreshes
         // the list. The timer is started again only in the success branch below.
         stopTimer();
-        contactList = new ArrayList<>();
+        readingList = new ArrayList<>();
         Common.PDialogShow(getActivity());
-        StringRequest strReqlogin = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId, new Response.Listener<String>() {
+        StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("responseData", response);
@@ -365,7 +365,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                             // getJSONArray throws; the exception is only printed, and the list and
                             // timer stay as they were. Each answer fills a list of its own, so
                             // two loads in flight do not add to one list.
-                            contactList = new ArrayList<>();
+                            readingList = new ArrayList<>();
                             JSONArray arrayId = userObject.getJSONArray("" + id);
                             for (int i = 0; i < arrayId.length(); i++) {
                                 JSONObject dataLoad = arrayId.getJSONObject(i);
@@ -376,12 +376,12 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                 map.put("ParName", parameterName);
                                 map.put("ParValue", parameterValue);
                                 map.put("ParUnit", parameterUnit);
-                                contactList.add(map);
+                                readingList.add(map);
                             }
-                            adapter = new AdapterEnergyOnlineMonitoring(getActivity(), contactList);
+                            adapter = new AdapterEnergyOnlineMonitoring(getActivity(), readingList);
                             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                            recycleViewOnlineEnergyList.setLayoutManager(mLayoutManager);
-                            recycleViewOnlineEnergyList.setAdapter(adapter);
+                            recyclerViewReadings.setLayoutManager(mLayoutManager);
+                            recyclerViewReadings.setAdapter(adapter);
                             // Polling starts only after the response parsed fully. A failed
                             // request, a missing key or a bad date leaves no timer running.
                             startTimer(parentId, id);
@@ -470,8 +470,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         };
         // 30 s timeout, one retry, and a backoff multiplier of 1.0. The retry also waits 30 s, so
         // a failed call can take about 60 s before the error listener runs.
-        strReqlogin.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(strReqlogin);
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReqData);
     }
 
     private void dialogFinish(final String message) {
@@ -529,10 +529,10 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
     private void loadData1(final String parentId, final String id) {
         // The list is replaced, not cleared. The list the adapter currently holds stays unchanged
         // while the new response is parsed.
-        contactList = new ArrayList<>();
+        readingList = new ArrayList<>();
         // Silent refresh used by the timer. It shows no progress dialog and does not restart the
         // timer, because the schedule is already periodic.
-        StringRequest strReqlogin = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId, new Response.Listener<String>() {
+        StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("responseData1", response);
@@ -557,18 +557,18 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                 map.put("ParName", parameterName);
                                 map.put("ParValue", parameterValue);
                                 map.put("ParUnit", parameterUnit);
-                                contactList.add(map);
+                                readingList.add(map);
                             }
                             // The adapter is created only if none exists yet. Otherwise the
                             // existing adapter and layout manager are kept and only receive the
                             // new list.
                             if (adapter == null) {
-                                adapter = new AdapterEnergyOnlineMonitoring(getActivity(), contactList);
+                                adapter = new AdapterEnergyOnlineMonitoring(getActivity(), readingList);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                                recycleViewOnlineEnergyList.setLayoutManager(mLayoutManager);
-                                recycleViewOnlineEnergyList.setAdapter(adapter);
+                                recyclerViewReadings.setLayoutManager(mLayoutManager);
+                                recyclerViewReadings.setAdapter(adapter);
                             } else {
-                                adapter.setNewList(contactList);
+                                adapter.setNewList(readingList);
                             }
                         }
                     } else if (userObject.has("status_code")) {
@@ -637,8 +637,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        strReqlogin.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(strReqlogin);
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReqData);
     }
 
     @SuppressLint("LongLogTag")
