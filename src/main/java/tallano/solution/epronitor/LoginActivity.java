@@ -205,7 +205,7 @@ public class LoginActivity extends Activity {
 
         // Volley Request Object setting up retry policy
         jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(
-                30000, 1, 1.0f));
+                30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReqToken,
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity {
 
         // Volley Request Object setting up retry policy
         jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(
-                30000, 1, 1.0f));
+                30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReqTokenData,
@@ -351,7 +351,7 @@ public class LoginActivity extends Activity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -489,7 +489,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         };
         // 30000 ms timeout, one retry, backoff multiplier 1.0. The retry also waits 30 s, so the
         // error listener can fire about 60 s after the request is queued.
-        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReqData);
     }
 
@@ -669,7 +669,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReqData);
     }
 
@@ -868,7 +868,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_online_energy");
     }
 

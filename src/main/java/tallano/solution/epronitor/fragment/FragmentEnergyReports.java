@@ -855,8 +855,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         // listener runs.
         jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqTokenData, "tag_get_token_data");
     }
 
@@ -1634,8 +1634,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         };
         jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_online_energy");
 
 
@@ -2198,8 +2198,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         // that times out is sent a second time.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strRequest, "tag_email_energy_excel");
     }
 
@@ -2351,8 +2351,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         };
         jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_reports_energy_excel");
 
     }
@@ -2422,8 +2422,8 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         // Same numbers as the email request: 60 s, then a 120 s retry of the same POST.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, "tag_export_energy_excel");
 
     }

@@ -682,7 +682,7 @@ public class FragmentProductionReports extends Fragment implements
         };
         // The timeout is 30 seconds with one retry. DEFAULT_BACKOFF_MULT lengthens the timeout for
         // the retry.
-        jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
+        jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqTokenData, "tag_get_Other_data");
 
@@ -1241,7 +1241,7 @@ public class FragmentProductionReports extends Fragment implements
                 return params;
             }
         };
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_online_production");
     }
@@ -1577,7 +1577,7 @@ public class FragmentProductionReports extends Fragment implements
      */
     public boolean isStoragePermissionGranted() {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1745,7 +1745,7 @@ public class FragmentProductionReports extends Fragment implements
             }
         };
         // The email request gets 60 seconds, double the other calls, again with one retry.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1,
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strRequest, "tag_get_frag_reports_email");
     }
@@ -1870,7 +1870,7 @@ public class FragmentProductionReports extends Fragment implements
             }
         };
 
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_reports_parameter");
     }

@@ -599,7 +599,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
         // multiplier of 1.0. The retry's timeout becomes 30000 + 30000 × 1.0 = 60000 ms, so one
         // attempt can take up to about 90 s in all.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReqToken.setRetryPolicy(policy);
 
         // Adding request to request queue
@@ -778,7 +778,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
             }
         };
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReqTokenData.setRetryPolicy(policy);
 
         // Adding request to request queue
@@ -937,7 +937,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
             }
         };
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReqToken.setRetryPolicy(policy);
 
         // Adding request to request queue

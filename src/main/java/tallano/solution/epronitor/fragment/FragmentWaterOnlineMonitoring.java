@@ -470,7 +470,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         };
         // 30 s timeout, one retry, and a backoff multiplier of 1.0. The retry also waits 30 s, so
         // a failed call can take about 60 s before the error listener runs.
-        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReqData);
     }
 
@@ -637,7 +637,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReqData.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReqData);
     }
 
@@ -833,7 +833,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                 return params;
             }
         };
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets this request be found in the shared queue by name.
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_online_energy");
     }

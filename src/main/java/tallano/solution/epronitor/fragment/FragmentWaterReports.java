@@ -951,7 +951,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         // The timeout is 30 s with one retry. With a backoff multiplier of 1.0, Volley raises the
         // retry's timeout to 30 s + 30 s × 1.0 = 60 s, so up to about 90 s can pass before the
         // error listener runs.
-        jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReqTokenData.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReqTokenData, "tag_get_token_data");
     }
@@ -1656,7 +1656,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         };
         // The timeout is 30 s with one retry at 60 s, so the hierarchy load can take about 90 s
         // before the error listener runs.
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_online_water");
     }
@@ -2192,7 +2192,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         };
         // The timeout is 60 s with one retry at 120 s, up to about 180 s in all. Because this is a
         // POST, a timed-out email request is sent a second time.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strRequest, "tag_email_frag_reports_water_excel");
     }
 
@@ -2316,7 +2316,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         };
         // The timeout is 30 s with one retry at 60 s, so up to about 90 s can pass before the next
         // step or the error listener.
-        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReqToken.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReqToken, "tag_get_frag_reports_water_excel");
     }
