@@ -107,10 +107,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle ties the toolbar's drawer icon to opening and closing the drawer. syncState
@@ -209,44 +209,44 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Needs mSharedPreference, which onCreate sets before calling this.
      */
     private void initView() {
-        txtHeadDrawer = (TextView) findViewById(R.id.txt_head_drawer);
+        txtHeadDrawer = findViewById(R.id.txt_head_drawer);
         txtHeadDrawer.setText(mSharedPreference.getCOMPANY_NAME());
 
-        llEneregy = (LinearLayout) findViewById(R.id.ll_energy);
-        llEnergyImage = (LinearLayout) findViewById(R.id.ll_energy_image);
-        llEnergyText = (LinearLayout) findViewById(R.id.ll_energy_text);
-        imgEnergy = (ImageView) findViewById(R.id.img_energy);
-        txtEnergy = (TextView) findViewById(R.id.txt_energy);
+        llEneregy = findViewById(R.id.ll_energy);
+        llEnergyImage = findViewById(R.id.ll_energy_image);
+        llEnergyText = findViewById(R.id.ll_energy_text);
+        imgEnergy = findViewById(R.id.img_energy);
+        txtEnergy = findViewById(R.id.txt_energy);
 
-        llWater = (LinearLayout) findViewById(R.id.ll_water);
-        llWaterImage = (LinearLayout) findViewById(R.id.ll_water_image);
-        llWaterText = (LinearLayout) findViewById(R.id.ll_water_text);
-        imgWater = (ImageView) findViewById(R.id.img_water);
-        txtWater = (TextView) findViewById(R.id.txt_water);
+        llWater = findViewById(R.id.ll_water);
+        llWaterImage = findViewById(R.id.ll_water_image);
+        llWaterText = findViewById(R.id.ll_water_text);
+        imgWater = findViewById(R.id.img_water);
+        txtWater = findViewById(R.id.txt_water);
 
-        llProduction = (LinearLayout) findViewById(R.id.ll_production);
-        llProductionImage = (LinearLayout) findViewById(R.id.ll_production_image);
-        llProductionText = (LinearLayout) findViewById(R.id.ll_production_text);
+        llProduction = findViewById(R.id.ll_production);
+        llProductionImage = findViewById(R.id.ll_production_image);
+        llProductionText = findViewById(R.id.ll_production_text);
 
-        imgProduction = (ImageView) findViewById(R.id.img_production);
-        txtProduction = (TextView) findViewById(R.id.txt_production);
+        imgProduction = findViewById(R.id.img_production);
+        txtProduction = findViewById(R.id.txt_production);
 
-        llSettings = (LinearLayout) findViewById(R.id.ll_settings);
-        imgSettings = (ImageView) findViewById(R.id.img_settings);
-        txtSettings = (TextView) findViewById(R.id.txt_settings);
+        llSettings = findViewById(R.id.ll_settings);
+        imgSettings = findViewById(R.id.img_settings);
+        txtSettings = findViewById(R.id.txt_settings);
 
 
-        llAbout = (LinearLayout) findViewById(R.id.ll_about);
-        imgAbout = (ImageView) findViewById(R.id.img_about);
-        txtAbout = (TextView) findViewById(R.id.txt_about);
+        llAbout = findViewById(R.id.ll_about);
+        imgAbout = findViewById(R.id.img_about);
+        txtAbout = findViewById(R.id.txt_about);
 
-        llLogout = (LinearLayout) findViewById(R.id.ll_logout);
-        imgLogout = (ImageView) findViewById(R.id.img_logout);
-        txtLogout = (TextView) findViewById(R.id.txt_logout);
+        llLogout = findViewById(R.id.ll_logout);
+        imgLogout = findViewById(R.id.img_logout);
+        txtLogout = findViewById(R.id.txt_logout);
 
-        llSubItem = (LinearLayout) findViewById(R.id.ll_sub_items);
-        txtSubDrawerHead = (TextView) findViewById(R.id.txt_sub_drawer_head);
-        recycleViewSubDrawer = (RecyclerView) findViewById(R.id.recycle_list_sub_drawer);
+        llSubItem = findViewById(R.id.ll_sub_items);
+        txtSubDrawerHead = findViewById(R.id.txt_sub_drawer_head);
+        recycleViewSubDrawer = findViewById(R.id.recycle_list_sub_drawer);
 
         // Each category row has an image half and a text half, and both are wired. The two onClick
         // cases for a category must stay identical. Settings, About and Logout take clicks on the

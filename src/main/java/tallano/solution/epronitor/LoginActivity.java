@@ -57,9 +57,9 @@ public class LoginActivity extends Activity {
         activity = this;
         mSharedPreference = new SharedPreference(this);
 
-        edtUser = (EditText) findViewById(R.id.edt_login_user);
-        edtPassword = (EditText) findViewById(R.id.edt_login_pwd);
-        txtLogin = (TextView) findViewById(R.id.txt_login_ok);
+        edtUser = findViewById(R.id.edt_login_user);
+        edtPassword = findViewById(R.id.edt_login_pwd);
+        txtLogin = findViewById(R.id.txt_login_ok);
 
         txtLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,8 +81,8 @@ public class AdapterEnergyOnlineMonitoring extends RecyclerView.Adapter<AdapterE
         public MyViewHolder(View view) {
             super(view);
 
-            txtParName = (TextView) view.findViewById(R.id.txt_par_name);
-            txtParValue = (TextView) view.findViewById(R.id.txt_par_value);
+            txtParName = view.findViewById(R.id.txt_par_name);
+            txtParValue = view.findViewById(R.id.txt_par_value);
         }
     }
 }

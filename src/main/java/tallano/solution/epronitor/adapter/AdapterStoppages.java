@@ -86,10 +86,10 @@ public class AdapterStoppages extends RecyclerView.Adapter<AdapterStoppages.MyVi
         public MyViewHolder(View view) {
             super(view);
 
-            llStoppages = (LinearLayout) view.findViewById(R.id.llStoppages);
-            txtStartTime = (TextView) view.findViewById(R.id.txtStartTime);
-            txtEndTime = (TextView) view.findViewById(R.id.txtEndTime);
-            txtDifference = (TextView) view.findViewById(R.id.txtDifference);
+            llStoppages = view.findViewById(R.id.llStoppages);
+            txtStartTime = view.findViewById(R.id.txtStartTime);
+            txtEndTime = view.findViewById(R.id.txtEndTime);
+            txtDifference = view.findViewById(R.id.txtDifference);
 
 
         }

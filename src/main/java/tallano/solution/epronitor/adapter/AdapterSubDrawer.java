@@ -60,7 +60,7 @@ public class AdapterSubDrawer extends RecyclerView.Adapter<AdapterSubDrawer.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            txtTitle = (TextView) view.findViewById(R.id.txt_sub_drawer_title);
+            txtTitle = view.findViewById(R.id.txt_sub_drawer_title);
         }
     }
 }

@@ -105,7 +105,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         HeadingHolder(View view) {
             super(view);
-            txtHeading = (TextView) view.findViewById(R.id.txt_heading);
+            txtHeading = view.findViewById(R.id.txt_heading);
         }
     }
 
@@ -114,9 +114,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ItemHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txt_item_name);
-            txtValue = (TextView) view.findViewById(R.id.txt_item_value);
-            txtTime = (TextView) view.findViewById(R.id.txt_item_time);
+            txtName = view.findViewById(R.id.txt_item_name);
+            txtValue = view.findViewById(R.id.txt_item_value);
+            txtTime = view.findViewById(R.id.txt_item_time);
         }
     }
 }

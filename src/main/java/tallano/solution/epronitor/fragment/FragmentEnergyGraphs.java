@@ -18,7 +18,7 @@ public class FragmentEnergyGraphs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_energy_graphs, container, false);
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
+        ViewPager viewPager = v.findViewById(R.id.pager);
         viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), 4));
         return v;
     }

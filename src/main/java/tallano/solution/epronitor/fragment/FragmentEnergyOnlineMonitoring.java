@@ -91,17 +91,17 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
-        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = v.findViewById(R.id.txt_date);
         txtDate.setText("Dt: " + formattedDate);
-        txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
-        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtSynchronizeTime = v.findViewById(R.id.txtSynchronizeTime);
+        txtCompanyName = v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
-        recyclerViewReadings = (RecyclerView) v.findViewById(R.id.recycle_view_online_energy_list);
+        recyclerViewReadings = v.findViewById(R.id.recycle_view_online_energy_list);
 
-        spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
-        spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
-        spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);
-        spinner4 = (MaterialSpinner) v.findViewById(R.id.spinner4);
+        spinner1 = v.findViewById(R.id.spinner1);
+        spinner2 = v.findViewById(R.id.spinner2);
+        spinner3 = v.findViewById(R.id.spinner3);
+        spinner4 = v.findViewById(R.id.spinner4);
 
         apiGetSpinnerItems();
         return v;

@@ -104,14 +104,14 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
         String formattedDate = df.format(c.getTime());
 
         //-----------set date in text View
-        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = v.findViewById(R.id.txt_date);
         txtDate.setText("Dt: " + formattedDate);
-        txtSynchronizeTime = (TextView) v.findViewById(R.id.txtSynchronizeTime);
-        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtSynchronizeTime = v.findViewById(R.id.txtSynchronizeTime);
+        txtCompanyName = v.findViewById(R.id.txt_energy_online_name);
         // The heading shows the company name stored in shared preferences.
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
         // list that shows the monitoring data
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         // Created here, before onResume starts the timer, so the list exists when the first
         // response arrives.
         mobileOSes = new ArrayList<>();

@@ -132,48 +132,48 @@ public class FragmentProductionReports extends Fragment implements
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
-        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = v.findViewById(R.id.txt_date);
         txtDate.setText("Dt: " + formattedDate);
-        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName = v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
-        spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
-        spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
-        spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);
-        spinner4 = (MaterialSpinner) v.findViewById(R.id.spinner4);
+        spinner1 = v.findViewById(R.id.spinner1);
+        spinner2 = v.findViewById(R.id.spinner2);
+        spinner3 = v.findViewById(R.id.spinner3);
+        spinner4 = v.findViewById(R.id.spinner4);
         //parameters
-        rlSelectParameters = (RelativeLayout) v.findViewById(R.id.rlSelectParameters);
-        txtSelectParameters = (TextView) v.findViewById(R.id.txtSelectParameters);
+        rlSelectParameters = v.findViewById(R.id.rlSelectParameters);
+        txtSelectParameters = v.findViewById(R.id.txtSelectParameters);
         txtSelectParameters.setOnClickListener(this);
         //incuding analysis
-        llincludeAnalysis = (LinearLayout) v.findViewById(R.id.llincludeAnalysis);
-        llanalysis = (LinearLayout) v.findViewById(R.id.llanalysis);
-        llnoanalysis = (LinearLayout) v.findViewById(R.id.llnoanalysis);
-        rlincludeAnalysis = (RelativeLayout) v.findViewById(R.id.rlincludeAnalysis);
-        txtincludeAnalysis = (TextView) v.findViewById(R.id.txtincludeAnalysis);
+        llincludeAnalysis = v.findViewById(R.id.llincludeAnalysis);
+        llanalysis = v.findViewById(R.id.llanalysis);
+        llnoanalysis = v.findViewById(R.id.llnoanalysis);
+        rlincludeAnalysis = v.findViewById(R.id.rlincludeAnalysis);
+        txtincludeAnalysis = v.findViewById(R.id.txtincludeAnalysis);
         txtincludeAnalysis.setOnClickListener(this);
         //include custom parameters
-        llincludeCustomParameters = (LinearLayout) v.findViewById(R.id.llincludeCustomParameters);
-        llcustom = (LinearLayout) v.findViewById(R.id.llcustom);
-        llnocustom = (LinearLayout) v.findViewById(R.id.llnocustom);
-        rlincludeCustomParameters = (RelativeLayout) v.findViewById(R.id.rlincludeCustomParameters);
-        txtincludeCustomParameters = (TextView) v.findViewById(R.id.txtincludeCustomParameters);
+        llincludeCustomParameters = v.findViewById(R.id.llincludeCustomParameters);
+        llcustom = v.findViewById(R.id.llcustom);
+        llnocustom = v.findViewById(R.id.llnocustom);
+        rlincludeCustomParameters = v.findViewById(R.id.rlincludeCustomParameters);
+        txtincludeCustomParameters = v.findViewById(R.id.txtincludeCustomParameters);
         txtincludeCustomParameters.setOnClickListener(this);
         //multi spinner for parameters
-        msSelectParameters = (MultiSpinnerSearch) v.findViewById(R.id.msSelectParameters);
-        msincludeAnalysis = (MultiSpinnerSearch) v.findViewById(R.id.msincludeAnalysis);
-        msincludeCustomParameters = (MultiSpinnerSearch) v.findViewById(R.id.msincludeCustomParameters);
+        msSelectParameters = v.findViewById(R.id.msSelectParameters);
+        msincludeAnalysis = v.findViewById(R.id.msincludeAnalysis);
+        msincludeCustomParameters = v.findViewById(R.id.msincludeCustomParameters);
         //textview for select option parameters
-        txtSelectDuration = (TextView) v.findViewById(R.id.txtSelectDuration);
+        txtSelectDuration = v.findViewById(R.id.txtSelectDuration);
         txtSelectDuration.setOnClickListener(this);
-        txtSelectDateRange = (TextView) v.findViewById(R.id.txtSelectDateRange);
+        txtSelectDateRange = v.findViewById(R.id.txtSelectDateRange);
         txtSelectDateRange.setOnClickListener(this);
-        txtSelectFormat = (TextView) v.findViewById(R.id.txtSelectFormat);
+        txtSelectFormat = v.findViewById(R.id.txtSelectFormat);
         txtSelectFormat.setOnClickListener(this);
         //checkboxes for checked and unchecked
-        cbincludeCustomParameters = (CheckBox) v.findViewById(R.id.cbincludeCustomParameters);
-        cbincludeAnalysis = (CheckBox) v.findViewById(R.id.cbincludeAnalysis);
-        cbincludeBalances = (CheckBox) v.findViewById(R.id.cbincludeBalances);
-        cbaddBorders = (CheckBox) v.findViewById(R.id.cbaddBorders);
+        cbincludeCustomParameters = v.findViewById(R.id.cbincludeCustomParameters);
+        cbincludeAnalysis = v.findViewById(R.id.cbincludeAnalysis);
+        cbincludeBalances = v.findViewById(R.id.cbincludeBalances);
+        cbaddBorders = v.findViewById(R.id.cbaddBorders);
         //checked unchecked events
         cbincludeAnalysis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -239,9 +239,9 @@ public class FragmentProductionReports extends Fragment implements
             }
         });
         //Export or Email
-        txtExport = (TextView) v.findViewById(R.id.txt_export);
+        txtExport = v.findViewById(R.id.txt_export);
         txtExport.setOnClickListener(this);
-        txtEmail = (TextView) v.findViewById(R.id.txt_email);
+        txtEmail = v.findViewById(R.id.txt_email);
         txtEmail.setOnClickListener(this);
         //Api call for spinner items
         if (Common.isNetworkConnected(getActivity()))

@@ -93,22 +93,22 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
-        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = v.findViewById(R.id.txt_date);
         txtDate.setText("Dt: " + formattedDate);
 
-        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName = v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
 
-        spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
-        spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
-        spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);
-        spinner4 = (MaterialSpinner) v.findViewById(R.id.spinner4);
+        spinner1 = v.findViewById(R.id.spinner1);
+        spinner2 = v.findViewById(R.id.spinner2);
+        spinner3 = v.findViewById(R.id.spinner3);
+        spinner4 = v.findViewById(R.id.spinner4);
 
-        txtSelectDateRange = (TextView) v.findViewById(R.id.txtSelectDateRange);
+        txtSelectDateRange = v.findViewById(R.id.txtSelectDateRange);
         txtSelectDateRange.setOnClickListener(this);
 
         //RecycleSetup
-        recycleViewStoppages = (RecyclerView) v.findViewById(R.id.recycle_view_stoppages);
+        recycleViewStoppages = v.findViewById(R.id.recycle_view_stoppages);
 
         // Without a connection only a toast is shown and nothing is retried later. The two
         // requests run in parallel with no fixed order.

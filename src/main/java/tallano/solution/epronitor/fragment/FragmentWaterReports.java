@@ -170,55 +170,55 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         String formattedDate = df.format(c.getTime());
 
 
-        txtDate = (TextView) v.findViewById(R.id.txt_date);
+        txtDate = v.findViewById(R.id.txt_date);
         // The header date uses dd-MM-yyyy in the device's default time zone.
         txtDate.setText("Dt: " + formattedDate);
 
-        txtCompanyName = (TextView) v.findViewById(R.id.txt_energy_online_name);
+        txtCompanyName = v.findViewById(R.id.txt_energy_online_name);
         txtCompanyName.setText(mSharedPreference.getCOMPANY_NAME());
 
 
-        spinner1 = (MaterialSpinner) v.findViewById(R.id.spinner1);
-        spinner2 = (MaterialSpinner) v.findViewById(R.id.spinner2);
-        spinner3 = (MaterialSpinner) v.findViewById(R.id.spinner3);
-        spinner4 = (MaterialSpinner) v.findViewById(R.id.spinner4);
+        spinner1 = v.findViewById(R.id.spinner1);
+        spinner2 = v.findViewById(R.id.spinner2);
+        spinner3 = v.findViewById(R.id.spinner3);
+        spinner4 = v.findViewById(R.id.spinner4);
 
-        rlSelectParameters = (RelativeLayout) v.findViewById(R.id.rlSelectParameters);
-        txtSelectParameters = (TextView) v.findViewById(R.id.txtSelectParameters);
+        rlSelectParameters = v.findViewById(R.id.rlSelectParameters);
+        txtSelectParameters = v.findViewById(R.id.txtSelectParameters);
         txtSelectParameters.setOnClickListener(this);
 
         //for analysis
-        llincludeAnalysis= (LinearLayout) v.findViewById(R.id.llincludeAnalysis);
-        llanalysis= (LinearLayout) v.findViewById(R.id.llanalysis);
-        llnoanalysis= (LinearLayout) v.findViewById(R.id.llnoanalysis);
-        rlincludeAnalysis = (RelativeLayout) v.findViewById(R.id.rlincludeAnalysis);
-        txtincludeAnalysis = (TextView) v.findViewById(R.id.txtincludeAnalysis);
+        llincludeAnalysis = v.findViewById(R.id.llincludeAnalysis);
+        llanalysis = v.findViewById(R.id.llanalysis);
+        llnoanalysis = v.findViewById(R.id.llnoanalysis);
+        rlincludeAnalysis = v.findViewById(R.id.rlincludeAnalysis);
+        txtincludeAnalysis = v.findViewById(R.id.txtincludeAnalysis);
         txtincludeAnalysis.setOnClickListener(this);
 
         //for custom parameters
-        llincludeCustomParameters= (LinearLayout) v.findViewById(R.id.llincludeCustomParameters);
-        llcustom= (LinearLayout) v.findViewById(R.id.llcustom);
-        llnocustom= (LinearLayout) v.findViewById(R.id.llnocustom);
-        rlincludeCustomParameters = (RelativeLayout) v.findViewById(R.id.rlincludeCustomParameters);
-        txtincludeCustomParameters = (TextView) v.findViewById(R.id.txtincludeCustomParameters);
+        llincludeCustomParameters = v.findViewById(R.id.llincludeCustomParameters);
+        llcustom = v.findViewById(R.id.llcustom);
+        llnocustom = v.findViewById(R.id.llnocustom);
+        rlincludeCustomParameters = v.findViewById(R.id.rlincludeCustomParameters);
+        txtincludeCustomParameters = v.findViewById(R.id.txtincludeCustomParameters);
         txtincludeCustomParameters.setOnClickListener(this);
 
 
-        msSelectParameters = (MultiSpinnerSearch) v.findViewById(R.id.msSelectParameters);
-        msincludeAnalysis = (MultiSpinnerSearch) v.findViewById(R.id.msincludeAnalysis);
-        msincludeCustomParameters = (MultiSpinnerSearch) v.findViewById(R.id.msincludeCustomParameters);
+        msSelectParameters = v.findViewById(R.id.msSelectParameters);
+        msincludeAnalysis = v.findViewById(R.id.msincludeAnalysis);
+        msincludeCustomParameters = v.findViewById(R.id.msincludeCustomParameters);
 
-        txtSelectDuration = (TextView) v.findViewById(R.id.txtSelectDuration);
+        txtSelectDuration = v.findViewById(R.id.txtSelectDuration);
         txtSelectDuration.setOnClickListener(this);
-        txtSelectDateRange = (TextView) v.findViewById(R.id.txtSelectDateRange);
+        txtSelectDateRange = v.findViewById(R.id.txtSelectDateRange);
         txtSelectDateRange.setOnClickListener(this);
-        txtSelectFormat = (TextView) v.findViewById(R.id.txtSelectFormat);
+        txtSelectFormat = v.findViewById(R.id.txtSelectFormat);
         txtSelectFormat.setOnClickListener(this);
 
-        cbincludeCustomParameters =(CheckBox)v.findViewById(R.id.cbincludeCustomParameters);
-        cbincludeAnalysis=(CheckBox) v.findViewById(R.id.cbincludeAnalysis);
-        cbincludeBalances=(CheckBox)v.findViewById(R.id.cbincludeBalances);
-        cbaddBorders=(CheckBox)v.findViewById(R.id.cbaddBorders);
+        cbincludeCustomParameters = v.findViewById(R.id.cbincludeCustomParameters);
+        cbincludeAnalysis = v.findViewById(R.id.cbincludeAnalysis);
+        cbincludeBalances = v.findViewById(R.id.cbincludeBalances);
+        cbaddBorders = v.findViewById(R.id.cbaddBorders);
 
         // Checking the box rebuilds the analysis items with every entry unselected, so turning it
         // off and on again clears the earlier choice. If the server sent no analysis items, the
@@ -300,10 +300,10 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
 
 
-        txtExport = (TextView) v.findViewById(R.id.txt_export);
+        txtExport = v.findViewById(R.id.txt_export);
         txtExport.setOnClickListener(this);
 
-        txtEmail = (TextView) v.findViewById(R.id.txt_email);
+        txtEmail = v.findViewById(R.id.txt_email);
         txtEmail.setOnClickListener(this);
 
 

@@ -52,7 +52,7 @@ public class TabFragment1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tab, container, false);
         mSharedPreference = new SharedPreference(getActivity());
-        chart = (BarChart) v.findViewById(R.id.chart);
+        chart = v.findViewById(R.id.chart);
         chart.getAxisLeft().setValueFormatter(new MyAxisValueFormatter());
         apiGetChart();
         return v;
