@@ -533,14 +533,14 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
             public void run() {
                 mTimerHandler.post(new Runnable() {
                     public void run() {
-                        loadData1(parentId, id);
+                        refreshData(parentId, id);
                     }
                 });
             }
         };
         // The first refresh runs 50 s after a successful load, then every 50 s (50000 ms delay and
-        // period). The Timer thread only posts to mTimerHandler, so loadData1 and its view updates
-        // run on the looper that handler was built on, not on the Timer thread.
+        // period). The Timer thread only posts to mTimerHandler, so refreshData and its view
+        // updates run on the looper that handler was built on, not on the Timer thread.
         mTimer.schedule(mTimerTask, 50000, 50000);
     }
 
@@ -548,7 +548,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
      * This is the silent refresh run by the timer. It shows no progress dialog and does not touch
      * the timer, and it keeps the existing adapter so the list updates in place.
      */
-    private void loadData1(final String parentId, final String id) {
+    private void refreshData(final String parentId, final String id) {
         readingList = new ArrayList<>();
         StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
                 new Response.Listener<String>() {
@@ -629,7 +629,7 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             switch (response.statusCode) {
                                 case 404:
                                     Log.e("404", "404" + error);
-                                    // loadData1 shows no dialog of its own, so this hide only
+                                    // refreshData shows no dialog of its own, so this hide only
                                     // closes one that was already open.
                                     Common.PDialogHide();
                                     dialogFinish("Not Found");
