@@ -2498,20 +2498,20 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 filename = filename.substring(0, filename.length() - 1);
                 Log.e("DEBUG::RESUME FILE NAME", filename);
                 Toast.makeText(getActivity(), "Excel file store in your sd card with name\n" + filename, Toast.LENGTH_SHORT).show();
-                long l = response.length;
+                long fileSize = response.length;
                 InputStream input = new ByteArrayInputStream(response);
                 // This is a fixed path under the shared storage root. mkdirs creates it on first
                 // use, and a file with the same name is overwritten.
-                File pdf = new File("/sdcard/epronitor/");
+                File outputDir = new File("/sdcard/epronitor/");
 
-                if (!pdf.exists()) {
-                    pdf.mkdirs();
+                if (!outputDir.exists()) {
+                    outputDir.mkdirs();
                 }
-                final File file = new File(pdf, filename);
+                final File file = new File(outputDir, filename);
                 // Appending File.separator keeps a sibling like /sdcard/epronitor2 from passing
                 // the prefix test. A header name such as "../x.xls" resolves outside the folder,
                 // throws here, and is only logged; nothing is written.
-                if (!file.getCanonicalPath().startsWith(pdf.getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(outputDir.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid file name: " + filename);
                 }
 
