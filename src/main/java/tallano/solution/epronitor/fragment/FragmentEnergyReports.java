@@ -2141,7 +2141,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                         // i counts selected items, not list positions. For example, selecting the
                         // first and third parameters gives ids 0 and 2, which are sent as
                         // parameters[0] = value of entry 0 and parameters[1] = value of entry 2.
-                        params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get((msSelectParameters.getSelectedIds().get(i))).getValue()));
+                        params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue()));
                     }
                 }
 
@@ -2157,7 +2157,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 if (cbincludeAnalysis.isChecked()) {
                     if (msincludeAnalysis != null) {
                         for (int i = 0; i < msincludeAnalysis.getSelectedIds().size(); i++) {
-                            params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get((msincludeAnalysis.getSelectedIds().get(i))).getValue()));
+                            params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue()));
                         }
                     }
                 } else
@@ -2168,7 +2168,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 if (cbincludeCustomParameters.isChecked()) {
                     if (msincludeCustomParameters != null) {
                         for (int i = 0; i < msincludeCustomParameters.getSelectedIds().size(); i++) {
-                            params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get((msincludeCustomParameters.getSelectedIds().get(i))).getValue()));
+                            params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue()));
                         }
                     }
                 } else
@@ -2370,7 +2370,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
             for (int i = 0; i < msSelectParameters.getSelectedIds().size(); i++) {
                 // Same mapping as the email request: selected id → index into parametersArrayList
                 // → its value, numbered 0, 1, 2 in selection order.
-                params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get((msSelectParameters.getSelectedIds().get(i))).getValue()));
+                params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue()));
             }
         }
 
@@ -2384,7 +2384,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         if (cbincludeAnalysis.isChecked()) {
             if (msincludeAnalysis != null) {
                 for (int i = 0; i < msincludeAnalysis.getSelectedIds().size(); i++) {
-                    params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get((msincludeAnalysis.getSelectedIds().get(i))).getValue()));
+                    params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue()));
                 }
             }
         } else
@@ -2395,7 +2395,7 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
         if (cbincludeCustomParameters.isChecked()) {
             if (msincludeCustomParameters != null) {
                 for (int i = 0; i < msincludeCustomParameters.getSelectedIds().size(); i++) {
-                    params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get((msincludeCustomParameters.getSelectedIds().get(i))).getValue()));
+                    params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue()));
                 }
             }
         } else
