@@ -194,20 +194,20 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                             mobileOSes.clear();
                             ArrayList<Phone> arrayDetails = new ArrayList<>();
 
-                            JSONObject machineId = new JSONObject(response.toString());
-                            for (@SuppressWarnings("rawtypes") Iterator iteratorCat = machineId.keys(); iteratorCat.hasNext(); ) {
+                            JSONObject jsonResponse = new JSONObject(response.toString());
+                            for (@SuppressWarnings("rawtypes") Iterator iteratorCat = jsonResponse.keys(); iteratorCat.hasNext(); ) {
                                 String keyCat = (String) iteratorCat.next();
                                 // "success" is a status flag, not a data group.
                                 if (!keyCat.equalsIgnoreCase("success")) {
                                     if (keyCat.equalsIgnoreCase("responseTime")) {
-                                        String sycTime = machineId.getString("responseTime");
+                                        String sycTime = jsonResponse.getString("responseTime");
                                         SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
                                         SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
                                         Date date = format1.parse(sycTime);
                                         System.out.println(format2.format(date));
                                         txtSynchronizeTime.setText("Last sync: " + format2.format(date));
                                     } else {
-                                        JSONArray dataJsonArray = machineId.getJSONArray(keyCat);
+                                        JSONArray dataJsonArray = jsonResponse.getJSONArray(keyCat);
                                         for (int i = 0; i < dataJsonArray.length(); i++) {
                                             JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
                                             String strDateTime = dataJsonObject.getString("DateTime");
@@ -316,16 +316,16 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                             mobileOSes.clear();
                             ArrayList<Phone> arrayDetails = new ArrayList<>();
 
-                            JSONObject machineId = new JSONObject(response.toString());
+                            JSONObject jsonResponse = new JSONObject(response.toString());
                             // Every top-level key except "success" and "responseTime" must hold an
                             // array of readings. Each such key becomes one group titled by that
                             // key. A key with any other value throws, which stops the loop and
                             // skips the spinner request for this tick.
-                            for (@SuppressWarnings("rawtypes") Iterator iteratorCat = machineId.keys(); iteratorCat.hasNext(); ) {
+                            for (@SuppressWarnings("rawtypes") Iterator iteratorCat = jsonResponse.keys(); iteratorCat.hasNext(); ) {
                                 String keyCat = (String) iteratorCat.next();
                                 if (!keyCat.equalsIgnoreCase("success")) {
                                     if (keyCat.equalsIgnoreCase("responseTime")) {
-                                        String sycTime = machineId.getString("responseTime");
+                                        String sycTime = jsonResponse.getString("responseTime");
                                         SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
                                         SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
                                         // The response time is parsed with Common.dateformat3 and
@@ -335,7 +335,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                         System.out.println(format2.format(date));
                                         txtSynchronizeTime.setText("Last sync: " + format2.format(date));
                                     } else {
-                                        JSONArray dataJsonArray = machineId.getJSONArray(keyCat);
+                                        JSONArray dataJsonArray = jsonResponse.getJSONArray(keyCat);
                                         for (int i = 0; i < dataJsonArray.length(); i++) {
                                             JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
                                             String strDateTime = dataJsonObject.getString("DateTime");
