@@ -180,7 +180,7 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
      * Sends the same request and parsing as apiGetListItems, but it never shows the progress
      * dialog, and its success path does not hide it.
      */
-    private void apiGetListItems1() {
+    private void apiGetListItemsWithoutDialog() {
 
         // making json object requesrt
         JsonObjectRequest jsonObjReqToken = new JsonObjectRequest(Request.Method.GET,
