@@ -202,7 +202,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
 
         spinner1.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(MaterialSpinner view, int position2, long id, Object item) {
+            public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
 
                 // Deeper levels are hidden on every top-level change. They are shown again when
                 // they are filled below.
@@ -211,9 +211,9 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
 
                 arraySpin2 = new ArrayList<String>();
 
-                if (spin1.get(position2).getLstSpinnerModals() != null && spin1.get(position2).getLstSpinnerModals().size() > 0) {
-                    for (int j = 0; j < spin1.get(position2).getLstSpinnerModals().size(); j++) {
-                        arraySpin2.add(spin1.get(position2).getLstSpinnerModals().get(j).getName());
+                if (spin1.get(position).getLstSpinnerModals() != null && spin1.get(position).getLstSpinnerModals().size() > 0) {
+                    for (int j = 0; j < spin1.get(position).getLstSpinnerModals().size(); j++) {
+                        arraySpin2.add(spin1.get(position).getLstSpinnerModals().get(j).getName());
 
                     }
                 }
@@ -221,7 +221,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                     spinner2.setVisibility(View.VISIBLE);
                     spinner2.setItems(arraySpin2);
                     spinner2.setSelectedIndex(0);
-                    idSp2 = spin1.get(position2).getLstSpinnerModals();
+                    idSp2 = spin1.get(position).getLstSpinnerModals();
                     if (idSp2.get(0).getLstSpinnerModals() != null && idSp2.get(0).getLstSpinnerModals().size() > 0) {
                         arraySpin3 = new ArrayList<String>();
                         for (int i = 0; i < idSp2.get(0).getLstSpinnerModals().size(); i++) {
@@ -269,7 +269,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                 } else {
                     // A top-level entry without children hides spinner2 and is loaded itself.
                     spinner2.setVisibility(View.GONE);
-                    loadData(spin1.get(position2).getParentId(), spin1.get(position2).getId());
+                    loadData(spin1.get(position).getParentId(), spin1.get(position).getId());
                 }
             }
         });
