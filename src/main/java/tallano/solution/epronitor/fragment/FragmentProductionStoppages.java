@@ -633,17 +633,17 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                             if (response != null && response.has("success")) {
                                 int status = response.getInt("success");
                                 if (status == 1) {
-                                    JSONObject responseObj1 = response.getJSONObject("payload");
-                                    if (responseObj1 != null) {
-                                        JSONObject responseObj = responseObj1.getJSONObject("elements");
+                                    JSONObject jsonPayload = response.getJSONObject("payload");
+                                    if (jsonPayload != null) {
+                                        JSONObject responseObj = jsonPayload.getJSONObject("elements");
                                         if (responseObj != null) {
                                             // getJSONObject throws JSONException when the key is
                                             // absent rather than returning null. A response
                                             // without "primary" or "selectOptions" therefore jumps
                                             // to the catch, and no date range is set up.
                                             if (responseObj.getJSONObject("primary") != null) {
-                                                JSONObject libraryReportObj = responseObj.getJSONObject("primary");
-                                                Log.d("report primary>>", libraryReportObj.toString());
+                                                JSONObject primaryJson = responseObj.getJSONObject("primary");
+                                                Log.d("report primary>>", primaryJson.toString());
                                             }
                                             if (responseObj.getJSONObject("selectOptions") != null) {
                                                 JSONObject selectOptionsJson = responseObj.getJSONObject("selectOptions");
@@ -651,43 +651,42 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
 
                                                 if (selectOptionsJson.has("dateRange") && selectOptionsJson.getJSONObject("dateRange") != null) {
                                                     dateRanges = new SelectOption();
-                                                    JSONObject keyCat4 = selectOptionsJson.getJSONObject("dateRange");
-                                                    if (keyCat4 != null) {
+                                                    JSONObject dateRangeJson = selectOptionsJson.getJSONObject("dateRange");
+                                                    if (dateRangeJson != null) {
                                                         dateRanges.setKey("dateRange");
-                                                        if (keyCat4.has("name") && !keyCat4.getString("name").isEmpty()) {
-                                                            dateRanges.setName(keyCat4.getString("name"));
+                                                        if (dateRangeJson.has("name") && !dateRangeJson.getString("name").isEmpty()) {
+                                                            dateRanges.setName(dateRangeJson.getString("name"));
                                                         }
-                                                        if (keyCat4.has("label") && !keyCat4.getString("label").isEmpty()) {
-                                                            dateRanges.setLabel(keyCat4.getString("label"));
+                                                        if (dateRangeJson.has("label") && !dateRangeJson.getString("label").isEmpty()) {
+                                                            dateRanges.setLabel(dateRangeJson.getString("label"));
                                                         }
-                                                        if (keyCat4.has("options") && keyCat4.getJSONObject("options") != null) {
-                                                            JSONObject keyCat2 = keyCat4.getJSONObject("options");
+                                                        if (dateRangeJson.has("options") && dateRangeJson.getJSONObject("options") != null) {
+                                                            JSONObject optionsJson = dateRangeJson.getJSONObject("options");
                                                             optionsArrayList = new ArrayList<>();
                                                             // The options keep the order in which the JSONObject
                                                             // yields its keys. The first one becomes the default
                                                             // range.
-                                                            Iterator<String> iteratorCat2 = keyCat2.keys();
-                                                            while (iteratorCat2.hasNext()) {
-                                                                String key2 = iteratorCat2.next();
-                                                                JSONObject keyCat3 = keyCat2.getJSONObject(key2);
-                                                                if (keyCat3 != null) {
+                                                            Iterator<String> optionKeys = optionsJson.keys();
+                                                            while (optionKeys.hasNext()) {
+                                                                JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
+                                                                if (optionJson != null) {
                                                                     Options options = new Options();
                                                                     // getString throws when a key is missing, so every
                                                                     // option must carry display_name, value, selected
                                                                     // and optgroup. An empty string leaves that field
                                                                     // unset. A non-empty optgroup is read with getInt,
                                                                     // so it must be numeric.
-                                                                    if (!keyCat3.getString("display_name").isEmpty()) {
-                                                                        options.setDisplay_name(keyCat3.getString("display_name"));
+                                                                    if (!optionJson.getString("display_name").isEmpty()) {
+                                                                        options.setDisplay_name(optionJson.getString("display_name"));
                                                                     }
-                                                                    if (!keyCat3.getString("value").isEmpty()) {
-                                                                        options.setValue(keyCat3.getString("value"));
+                                                                    if (!optionJson.getString("value").isEmpty()) {
+                                                                        options.setValue(optionJson.getString("value"));
                                                                     }
-                                                                    if (!keyCat3.getString("selected").isEmpty()) {
-                                                                        options.setSelected(keyCat3.getString("selected"));
+                                                                    if (!optionJson.getString("selected").isEmpty()) {
+                                                                        options.setSelected(optionJson.getString("selected"));
                                                                     }
-                                                                    if (!keyCat3.getString("optgroup").isEmpty()) {
-                                                                        options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                                    if (!optionJson.getString("optgroup").isEmpty()) {
+                                                                        options.setOptgroup(optionJson.getInt("optgroup"));
                                                                     }
                                                                     optionsArrayList.add(options);
                                                                 }
