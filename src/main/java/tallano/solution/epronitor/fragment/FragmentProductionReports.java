@@ -632,13 +632,13 @@ public class FragmentProductionReports extends Fragment implements
             public void onErrorResponse(VolleyError error) {
                 try {
                     VolleyLog.d("ResponseData>>", "Error: " + error.getMessage());
-                    NetworkResponse npe = error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     // An HTTP error that carries a body is mapped: 401 to logout, 404 and 500 to
                     // messages, and every other status to "Not Acceptable". No network response at
                     // all, as with timeouts or no connection, is reported as a server error.
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1195,10 +1195,10 @@ public class FragmentProductionReports extends Fragment implements
             public void onErrorResponse(VolleyError error) {
                 try {
                     VolleyLog.d("ResponseproductionFrag>>", "Error: " + error.getMessage());
-                    NetworkResponse npe = error.networkResponse;
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    NetworkResponse response = error.networkResponse;
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1647,10 +1647,10 @@ public class FragmentProductionReports extends Fragment implements
                     public void onErrorResponse(VolleyError error) {
 
                         try {
-                            NetworkResponse npe = error.networkResponse;
-                            if (npe != null) {
-                                if (npe.data != null) {
-                                    switch (npe.statusCode) {
+                            NetworkResponse response = error.networkResponse;
+                            if (response != null) {
+                                if (response.data != null) {
+                                    switch (response.statusCode) {
                                         case 401:
                                             Log.e("401", "401" + error);
                                             Common.PDialogHide();
@@ -1823,10 +1823,10 @@ public class FragmentProductionReports extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    NetworkResponse npe = error.networkResponse;
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    NetworkResponse response = error.networkResponse;
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1938,10 +1938,10 @@ public class FragmentProductionReports extends Fragment implements
         // branch hides the progress dialog shown by apiCallForExportExcel.
         try {
             Log.e("KEY_ERROR", "UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
-            NetworkResponse npe = error.networkResponse;
-            if (npe != null) {
-                if (npe.data != null) {
-                    switch (npe.statusCode) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null) {
+                if (response.data != null) {
+                    switch (response.statusCode) {
                         case 401:
                             Log.e("401", "401" + error);
                             Common.PDialogHide();
