@@ -1975,11 +1975,11 @@ public class FragmentProductionReports extends Fragment implements
     }
 
     @Override
-    public void onResponse(byte[] resule) {
+    public void onResponse(byte[] response) {
         // The dialog is hidden first, so a failure anywhere below still clears it.
         Common.PDialogHide();
-        Map<String, Object> response = new HashMap<String, Object>();
-        if (resule != null) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        if (response != null) {
             try {
                 // The file name comes only from the Content-Disposition response header. That
                 // relies on the request field still referring to the request whose bytes just
@@ -2001,8 +2001,8 @@ public class FragmentProductionReports extends Fragment implements
                 // write below fails.
                 Toast.makeText(getActivity(), "Excel file store in your sd card with name\n" + fileName, Toast.LENGTH_SHORT).show();
                 try {
-                    long lenghtOfFile = resule.length;
-                    InputStream input = new ByteArrayInputStream(resule);
+                    long lenghtOfFile = response.length;
+                    InputStream input = new ByteArrayInputStream(response);
                     // Files are written under this fixed folder, which is created on first use.
                     File path = new File("/sdcard/epronitor/");
                     if (!path.exists()) {
@@ -2018,7 +2018,7 @@ public class FragmentProductionReports extends Fragment implements
                     if (!file.getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
                         throw new IOException("Invalid file name: " + fileName);
                     }
-                    response.put("resume_path", file.toString());
+                    map.put("resume_path", file.toString());
                     BufferedOutputStream output = new BufferedOutputStream
                             (new FileOutputStream(file));
                     byte data[] = new byte[1024];
