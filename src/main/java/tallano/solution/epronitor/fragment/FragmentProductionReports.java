@@ -1992,7 +1992,7 @@ public class FragmentProductionReports extends Fragment implements
                 // become dots and quotes are removed, giving Report.01.xls; and the substring
                 // below drops the final character to leave Report.01.xls. The last character is
                 // always dropped, whatever it is.
-                String fileName = tokenizer.toArray()[1].toString();
+                String fileName = tokenizer.toArray()[1];
                 fileName = fileName.replace(":", ".").replace("\"", "");
                 fileName = fileName.substring(0, fileName.length() - 1);
                 fileName = new File(fileName).getName();
