@@ -1610,18 +1610,18 @@ public class FragmentProductionReports extends Fragment implements
                     public void onResponse(String response) {
                         Log.e("ResponseSignUp>>", response.toString());
                         try {
-                            JSONObject responce1 = new JSONObject(response);
-                            if(responce1.has("success")) {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if(jsonResponse.has("success")) {
                                 // On success the server's payload message is shown as is. Any
                                 // other success value shows nothing beyond hiding the dialog.
-                                if(responce1.getInt("success")==1){
-                                    JSONObject payload=responce1.getJSONObject("payload");
+                                if(jsonResponse.getInt("success")==1){
+                                    JSONObject payload=jsonResponse.getJSONObject("payload");
                                     String msg=payload.getString("message");
                                     Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (responce1.has("status_code")) {
-                                    int strStatusCode = responce1.getInt("status_code");
+                                if (jsonResponse.has("status_code")) {
+                                    int strStatusCode = jsonResponse.getInt("status_code");
                                     if (strStatusCode == 500) {
                                         dialogFinish("Any Server error");
                                     } else if (strStatusCode == 401) {
@@ -1634,8 +1634,8 @@ public class FragmentProductionReports extends Fragment implements
                                     }
                                 }
                             }
-                        } catch (JSONException ex1) {
-                            ex1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         } finally {
                             Common.PDialogHide();
                         }
@@ -1770,10 +1770,10 @@ public class FragmentProductionReports extends Fragment implements
                                     // and the selector is then not rebuilt with the entries added
                                     // so far.
                                     if (strSuccess == 1) {
-                                        JSONArray responce1 = response.getJSONArray("parameters");
-                                        if (responce1 != null && responce1.length() > 0) {
-                                            for (int i = 0; i < responce1.length(); i++) {
-                                                JSONObject jsonObject = responce1.getJSONObject(i);
+                                        JSONArray jsonParameters = response.getJSONArray("parameters");
+                                        if (jsonParameters != null && jsonParameters.length() > 0) {
+                                            for (int i = 0; i < jsonParameters.length(); i++) {
+                                                JSONObject jsonObject = jsonParameters.getJSONObject(i);
                                                 Parameters parameters = new Parameters();
                                                 parameters.setName(jsonObject.getString("name"));
                                                 parameters.setValue(jsonObject.getInt("value"));
