@@ -488,11 +488,11 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = selectOptionsJson.getJSONObject("dateRange");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         SelectOption selectOption = new SelectOption();
-                                                        selectOption.setKey(key1);
+                                                        selectOption.setKey(entryKey);
                                                         if (entryJson.has("name") && !entryJson.getString("name").isEmpty()) {
                                                             selectOption.setName(entryJson.getString("name"));
                                                         }
@@ -537,8 +537,8 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = subItemsJson.getJSONObject("includeAnalysis");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         Parameters parameters = new Parameters();
                                                         // Only the first app_api element of each entry is
@@ -566,8 +566,8 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = subItemsJson.getJSONObject("includeCustomParameters");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         Parameters parameters = new Parameters();
                                                         parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
