@@ -488,11 +488,11 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = selectOptionsJson.getJSONObject("dateRange");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         SelectOption selectOption = new SelectOption();
-                                                        selectOption.setKey(key1);
+                                                        selectOption.setKey(entryKey);
                                                         if (entryJson.has("name") && !entryJson.getString("name").isEmpty()) {
                                                             selectOption.setName(entryJson.getString("name"));
                                                         }
@@ -537,8 +537,8 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = subItemsJson.getJSONObject("includeAnalysis");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         Parameters parameters = new Parameters();
                                                         // Only the first app_api element of each entry is
@@ -566,8 +566,8 @@ public class FragmentProductionReports extends Fragment implements
                                                 JSONObject sectionJson = subItemsJson.getJSONObject("includeCustomParameters");
                                                 Iterator<String> entryKeys = sectionJson.keys();
                                                 while (entryKeys.hasNext()) {
-                                                    String key1 = entryKeys.next();
-                                                    JSONObject entryJson = sectionJson.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                     if (entryJson != null) {
                                                         Parameters parameters = new Parameters();
                                                         parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
@@ -632,13 +632,13 @@ public class FragmentProductionReports extends Fragment implements
             public void onErrorResponse(VolleyError error) {
                 try {
                     VolleyLog.d("ResponseData>>", "Error: " + error.getMessage());
-                    NetworkResponse npe = error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     // An HTTP error that carries a body is mapped: 401 to logout, 404 and 500 to
                     // messages, and every other status to "Not Acceptable". No network response at
                     // all, as with timeouts or no connection, is reported as a server error.
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1195,10 +1195,10 @@ public class FragmentProductionReports extends Fragment implements
             public void onErrorResponse(VolleyError error) {
                 try {
                     VolleyLog.d("ResponseproductionFrag>>", "Error: " + error.getMessage());
-                    NetworkResponse npe = error.networkResponse;
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    NetworkResponse response = error.networkResponse;
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1610,18 +1610,18 @@ public class FragmentProductionReports extends Fragment implements
                     public void onResponse(String response) {
                         Log.e("ResponseSignUp>>", response.toString());
                         try {
-                            JSONObject responce1 = new JSONObject(response);
-                            if(responce1.has("success")) {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if(jsonResponse.has("success")) {
                                 // On success the server's payload message is shown as is. Any
                                 // other success value shows nothing beyond hiding the dialog.
-                                if(responce1.getInt("success")==1){
-                                    JSONObject payload=responce1.getJSONObject("payload");
+                                if(jsonResponse.getInt("success")==1){
+                                    JSONObject payload=jsonResponse.getJSONObject("payload");
                                     String msg=payload.getString("message");
                                     Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (responce1.has("status_code")) {
-                                    int strStatusCode = responce1.getInt("status_code");
+                                if (jsonResponse.has("status_code")) {
+                                    int strStatusCode = jsonResponse.getInt("status_code");
                                     if (strStatusCode == 500) {
                                         dialogFinish("Any Server error");
                                     } else if (strStatusCode == 401) {
@@ -1634,8 +1634,8 @@ public class FragmentProductionReports extends Fragment implements
                                     }
                                 }
                             }
-                        } catch (JSONException ex1) {
-                            ex1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         } finally {
                             Common.PDialogHide();
                         }
@@ -1647,10 +1647,10 @@ public class FragmentProductionReports extends Fragment implements
                     public void onErrorResponse(VolleyError error) {
 
                         try {
-                            NetworkResponse npe = error.networkResponse;
-                            if (npe != null) {
-                                if (npe.data != null) {
-                                    switch (npe.statusCode) {
+                            NetworkResponse response = error.networkResponse;
+                            if (response != null) {
+                                if (response.data != null) {
+                                    switch (response.statusCode) {
                                         case 401:
                                             Log.e("401", "401" + error);
                                             Common.PDialogHide();
@@ -1770,10 +1770,10 @@ public class FragmentProductionReports extends Fragment implements
                                     // and the selector is then not rebuilt with the entries added
                                     // so far.
                                     if (strSuccess == 1) {
-                                        JSONArray responce1 = response.getJSONArray("parameters");
-                                        if (responce1 != null && responce1.length() > 0) {
-                                            for (int i = 0; i < responce1.length(); i++) {
-                                                JSONObject jsonObject = responce1.getJSONObject(i);
+                                        JSONArray jsonParameters = response.getJSONArray("parameters");
+                                        if (jsonParameters != null && jsonParameters.length() > 0) {
+                                            for (int i = 0; i < jsonParameters.length(); i++) {
+                                                JSONObject jsonObject = jsonParameters.getJSONObject(i);
                                                 Parameters parameters = new Parameters();
                                                 parameters.setName(jsonObject.getString("name"));
                                                 parameters.setValue(jsonObject.getInt("value"));
@@ -1823,10 +1823,10 @@ public class FragmentProductionReports extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    NetworkResponse npe = error.networkResponse;
-                    if (npe != null) {
-                        if (npe.data != null) {
-                            switch (npe.statusCode) {
+                    NetworkResponse response = error.networkResponse;
+                    if (response != null) {
+                        if (response.data != null) {
+                            switch (response.statusCode) {
                                 case 401:
                                     Log.e("401", "401" + error);
                                     Common.PDialogHide();
@@ -1938,10 +1938,10 @@ public class FragmentProductionReports extends Fragment implements
         // branch hides the progress dialog shown by apiCallForExportExcel.
         try {
             Log.e("KEY_ERROR", "UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
-            NetworkResponse npe = error.networkResponse;
-            if (npe != null) {
-                if (npe.data != null) {
-                    switch (npe.statusCode) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null) {
+                if (response.data != null) {
+                    switch (response.statusCode) {
                         case 401:
                             Log.e("401", "401" + error);
                             Common.PDialogHide();
@@ -1975,11 +1975,11 @@ public class FragmentProductionReports extends Fragment implements
     }
 
     @Override
-    public void onResponse(byte[] resule) {
+    public void onResponse(byte[] response) {
         // The dialog is hidden first, so a failure anywhere below still clears it.
         Common.PDialogHide();
-        Map<String, Object> response = new HashMap<String, Object>();
-        if (resule != null) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        if (response != null) {
             try {
                 // The file name comes only from the Content-Disposition response header. That
                 // relies on the request field still referring to the request whose bytes just
@@ -1992,7 +1992,7 @@ public class FragmentProductionReports extends Fragment implements
                 // become dots and quotes are removed, giving Report.01.xls; and the substring
                 // below drops the final character to leave Report.01.xls. The last character is
                 // always dropped, whatever it is.
-                String fileName = tokenizer.toArray()[1].toString();
+                String fileName = tokenizer.toArray()[1];
                 fileName = fileName.replace(":", ".").replace("\"", "");
                 fileName = fileName.substring(0, fileName.length() - 1);
                 fileName = new File(fileName).getName();
@@ -2001,8 +2001,8 @@ public class FragmentProductionReports extends Fragment implements
                 // write below fails.
                 Toast.makeText(getActivity(), "Excel file store in your sd card with name\n" + fileName, Toast.LENGTH_SHORT).show();
                 try {
-                    long lenghtOfFile = resule.length;
-                    InputStream input = new ByteArrayInputStream(resule);
+                    long lenghtOfFile = response.length;
+                    InputStream input = new ByteArrayInputStream(response);
                     // Files are written under this fixed folder, which is created on first use.
                     File path = new File("/sdcard/epronitor/");
                     if (!path.exists()) {
@@ -2018,7 +2018,7 @@ public class FragmentProductionReports extends Fragment implements
                     if (!file.getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
                         throw new IOException("Invalid file name: " + fileName);
                     }
-                    response.put("resume_path", file.toString());
+                    map.put("resume_path", file.toString());
                     BufferedOutputStream output = new BufferedOutputStream
                             (new FileOutputStream(file));
                     byte data[] = new byte[1024];
