@@ -225,8 +225,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         // "no analysis" row shows instead. Unchecking hides all three containers.
         cbincludeAnalysis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener( ) {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     if(includeAnalysisArrayList!=null && includeAnalysisArrayList.size()>0)
                     {
@@ -264,8 +264,8 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
         // containers.
         cbincludeCustomParameters.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener( ) {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     if(includeCustomParametersArrayList!=null && includeCustomParametersArrayList.size()>0)
                     {
