@@ -228,14 +228,14 @@ public class LoginActivity extends Activity {
                                 int success = responseObj.getInt("success");
                                 if (success == 1) {
 
-                                    JSONObject responseObj1 = responseObj.getJSONObject("payload");
-                                    JSONObject basicDetailsObj = responseObj1.getJSONObject("basicDetails");
+                                    JSONObject payloadObj = responseObj.getJSONObject("payload");
+                                    JSONObject basicDetailsObj = payloadObj.getJSONObject("basicDetails");
                                     String sirCompanyId = basicDetailsObj.getString("id");
                                     String sirCompanyName = basicDetailsObj.getString("name");
                                     String sirCompanyAddress = basicDetailsObj.getString("companyAddress");
                                     String sirCompanyExpDate = basicDetailsObj.getString("AmcExpiryDate");
 
-                                    JSONArray strDevices = responseObj1.getJSONArray("devices");
+                                    JSONArray strDevices = payloadObj.getJSONArray("devices");
 
                                     for (int i = 0; i < strDevices.length(); i++) {
                                         String strDevicesName = strDevices.getString(i);
