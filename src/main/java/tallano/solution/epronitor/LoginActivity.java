@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        isStoragePermissionGranted();
+        isNetworkPermissionGranted();
 
         activity = this;
         mSharedPreference = new SharedPreference(this);
@@ -350,7 +350,7 @@ public class LoginActivity extends Activity {
                 "tag_get_token_data");
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isNetworkPermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
