@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        isStoragePermissionGranted();
+        isNetworkPermissionGranted();
 
         activity = this;
         mSharedPreference = new SharedPreference(this);
@@ -228,14 +228,14 @@ public class LoginActivity extends Activity {
                                 int success = responseObj.getInt("success");
                                 if (success == 1) {
 
-                                    JSONObject responseObj1 = responseObj.getJSONObject("payload");
-                                    JSONObject basicDetailsObj = responseObj1.getJSONObject("basicDetails");
+                                    JSONObject payloadObj = responseObj.getJSONObject("payload");
+                                    JSONObject basicDetailsObj = payloadObj.getJSONObject("basicDetails");
                                     String sirCompanyId = basicDetailsObj.getString("id");
                                     String sirCompanyName = basicDetailsObj.getString("name");
                                     String sirCompanyAddress = basicDetailsObj.getString("companyAddress");
                                     String sirCompanyExpDate = basicDetailsObj.getString("AmcExpiryDate");
 
-                                    JSONArray strDevices = responseObj1.getJSONArray("devices");
+                                    JSONArray strDevices = payloadObj.getJSONArray("devices");
 
                                     for (int i = 0; i < strDevices.length(); i++) {
                                         String strDevicesName = strDevices.getString(i);
@@ -350,7 +350,7 @@ public class LoginActivity extends Activity {
                 "tag_get_token_data");
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isNetworkPermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
