@@ -345,25 +345,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                             // Only the first app_api entry is read; any later
                                             // entries are ignored.
-                                            JSONObject keyCat2 = objincludeBalances.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty())
-                                                includeBalances.setInput_type(keyCat2.getString("input_type"));
-                                            if (!keyCat2.getString("input_name").isEmpty())
-                                                includeBalances.setInput_name(keyCat2.getString("input_name"));
-                                            if (keyCat2.has("indexNameForSelect") && !keyCat2.getString("indexNameForSelect").isEmpty())
-                                                includeBalances.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
-                                            if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
-                                                includeBalances.setInput_required(keyCat2.getString("input_required"));
-                                            if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
-                                            if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
-                                                includeBalances.setInput_value(keyCat2.getString("input_value"));
-                                            if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
-                                                includeBalances.setInput_checked(keyCat2.getString("input_checked"));
-                                            if (keyCat2.has("input_labelContent") && !keyCat2.getString("input_labelContent").isEmpty())
-                                                includeBalances.setInput_labelContent(keyCat2.getString("input_labelContent"));
-                                            if (keyCat2.has("onCheckContentIndex") && !keyCat2.getString("onCheckContentIndex").isEmpty())
-                                                includeBalances.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            JSONObject inputJson = objincludeBalances.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty())
+                                                includeBalances.setInput_type(inputJson.getString("input_type"));
+                                            if (!inputJson.getString("input_name").isEmpty())
+                                                includeBalances.setInput_name(inputJson.getString("input_name"));
+                                            if (inputJson.has("indexNameForSelect") && !inputJson.getString("indexNameForSelect").isEmpty())
+                                                includeBalances.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
+                                            if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
+                                                includeBalances.setInput_required(inputJson.getString("input_required"));
+                                            if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
+                                                includeBalances.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
+                                                includeBalances.setInput_value(inputJson.getString("input_value"));
+                                            if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
+                                                includeBalances.setInput_checked(inputJson.getString("input_checked"));
+                                            if (inputJson.has("input_labelContent") && !inputJson.getString("input_labelContent").isEmpty())
+                                                includeBalances.setInput_labelContent(inputJson.getString("input_labelContent"));
+                                            if (inputJson.has("onCheckContentIndex") && !inputJson.getString("onCheckContentIndex").isEmpty())
+                                                includeBalances.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
 
                                         }
                                     }
@@ -382,25 +382,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                         if (objaddBorders.getJSONArray("app_api") != null && objaddBorders.getJSONArray("app_api").length() > 0) {
 
-                                            JSONObject keyCat2 = objaddBorders.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty())
-                                                addBorders.setInput_type(keyCat2.getString("input_type"));
-                                            if (!keyCat2.getString("input_name").isEmpty())
-                                                addBorders.setInput_name(keyCat2.getString("input_name"));
-                                            if (keyCat2.has("indexNameForSelect") && !keyCat2.getString("indexNameForSelect").isEmpty())
-                                                addBorders.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
-                                            if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
-                                                addBorders.setInput_required(keyCat2.getString("input_required"));
-                                            if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
-                                            if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
-                                                addBorders.setInput_value(keyCat2.getString("input_value"));
-                                            if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
-                                                addBorders.setInput_checked(keyCat2.getString("input_checked"));
-                                            if (keyCat2.has("input_labelContent") && !keyCat2.getString("input_labelContent").isEmpty())
-                                                addBorders.setInput_labelContent(keyCat2.getString("input_labelContent"));
-                                            if (keyCat2.has("onCheckContentIndex") && !keyCat2.getString("onCheckContentIndex").isEmpty())
-                                                addBorders.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            JSONObject inputJson = objaddBorders.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty())
+                                                addBorders.setInput_type(inputJson.getString("input_type"));
+                                            if (!inputJson.getString("input_name").isEmpty())
+                                                addBorders.setInput_name(inputJson.getString("input_name"));
+                                            if (inputJson.has("indexNameForSelect") && !inputJson.getString("indexNameForSelect").isEmpty())
+                                                addBorders.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
+                                            if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
+                                                addBorders.setInput_required(inputJson.getString("input_required"));
+                                            if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
+                                                addBorders.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
+                                                addBorders.setInput_value(inputJson.getString("input_value"));
+                                            if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
+                                                addBorders.setInput_checked(inputJson.getString("input_checked"));
+                                            if (inputJson.has("input_labelContent") && !inputJson.getString("input_labelContent").isEmpty())
+                                                addBorders.setInput_labelContent(inputJson.getString("input_labelContent"));
+                                            if (inputJson.has("onCheckContentIndex") && !inputJson.getString("onCheckContentIndex").isEmpty())
+                                                addBorders.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
 
                                         }
                                     }
@@ -419,25 +419,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                         if (objincludeAnalysis.getJSONArray("app_api") != null && objincludeAnalysis.getJSONArray("app_api").length() > 0) {
 
-                                            JSONObject keyCat2 = objincludeAnalysis.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty())
-                                                includeAnalysis.setInput_type(keyCat2.getString("input_type"));
-                                            if (!keyCat2.getString("input_name").isEmpty())
-                                                includeAnalysis.setInput_name(keyCat2.getString("input_name"));
-                                            if (keyCat2.has("indexNameForSelect") && !keyCat2.getString("indexNameForSelect").isEmpty())
-                                                includeAnalysis.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
-                                            if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
-                                                includeAnalysis.setInput_required(keyCat2.getString("input_required"));
-                                            if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
-                                            if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
-                                                includeAnalysis.setInput_value(keyCat2.getString("input_value"));
-                                            if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
-                                                includeAnalysis.setInput_checked(keyCat2.getString("input_checked"));
-                                            if (keyCat2.has("input_labelContent") && !keyCat2.getString("input_labelContent").isEmpty())
-                                                includeAnalysis.setInput_labelContent(keyCat2.getString("input_labelContent"));
-                                            if (keyCat2.has("onCheckContentIndex") && !keyCat2.getString("onCheckContentIndex").isEmpty())
-                                                includeAnalysis.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            JSONObject inputJson = objincludeAnalysis.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty())
+                                                includeAnalysis.setInput_type(inputJson.getString("input_type"));
+                                            if (!inputJson.getString("input_name").isEmpty())
+                                                includeAnalysis.setInput_name(inputJson.getString("input_name"));
+                                            if (inputJson.has("indexNameForSelect") && !inputJson.getString("indexNameForSelect").isEmpty())
+                                                includeAnalysis.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
+                                            if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
+                                                includeAnalysis.setInput_required(inputJson.getString("input_required"));
+                                            if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
+                                                includeAnalysis.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
+                                                includeAnalysis.setInput_value(inputJson.getString("input_value"));
+                                            if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
+                                                includeAnalysis.setInput_checked(inputJson.getString("input_checked"));
+                                            if (inputJson.has("input_labelContent") && !inputJson.getString("input_labelContent").isEmpty())
+                                                includeAnalysis.setInput_labelContent(inputJson.getString("input_labelContent"));
+                                            if (inputJson.has("onCheckContentIndex") && !inputJson.getString("onCheckContentIndex").isEmpty())
+                                                includeAnalysis.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
 
                                         }
                                     }
@@ -457,25 +457,25 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
 
                                         if (objincludeCustomParameters.getJSONArray("app_api") != null && objincludeCustomParameters.getJSONArray("app_api").length() > 0) {
 
-                                            JSONObject keyCat2 = objincludeCustomParameters.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty())
-                                                includeCustomParameters.setInput_type(keyCat2.getString("input_type"));
-                                            if (!keyCat2.getString("input_name").isEmpty())
-                                                includeCustomParameters.setInput_name(keyCat2.getString("input_name"));
-                                            if (keyCat2.has("indexNameForSelect") && !keyCat2.getString("indexNameForSelect").isEmpty())
-                                                includeCustomParameters.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
-                                            if (keyCat2.has("input_required") && !keyCat2.getString("input_required").isEmpty())
-                                                includeCustomParameters.setInput_required(keyCat2.getString("input_required"));
-                                            if (keyCat2.has("input_extraAttributes") && !keyCat2.getString("input_extraAttributes").isEmpty())
-                                                includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
-                                            if (keyCat2.has("input_value") && !keyCat2.getString("input_value").isEmpty())
-                                                includeCustomParameters.setInput_value(keyCat2.getString("input_value"));
-                                            if (keyCat2.has("input_checked") && !keyCat2.getString("input_checked").isEmpty())
-                                                includeCustomParameters.setInput_checked(keyCat2.getString("input_checked"));
-                                            if (keyCat2.has("input_labelContent") && !keyCat2.getString("input_labelContent").isEmpty())
-                                                includeCustomParameters.setInput_labelContent(keyCat2.getString("input_labelContent"));
-                                            if (keyCat2.has("onCheckContentIndex") && !keyCat2.getString("onCheckContentIndex").isEmpty())
-                                                includeCustomParameters.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            JSONObject inputJson = objincludeCustomParameters.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty())
+                                                includeCustomParameters.setInput_type(inputJson.getString("input_type"));
+                                            if (!inputJson.getString("input_name").isEmpty())
+                                                includeCustomParameters.setInput_name(inputJson.getString("input_name"));
+                                            if (inputJson.has("indexNameForSelect") && !inputJson.getString("indexNameForSelect").isEmpty())
+                                                includeCustomParameters.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
+                                            if (inputJson.has("input_required") && !inputJson.getString("input_required").isEmpty())
+                                                includeCustomParameters.setInput_required(inputJson.getString("input_required"));
+                                            if (inputJson.has("input_extraAttributes") && !inputJson.getString("input_extraAttributes").isEmpty())
+                                                includeCustomParameters.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_value") && !inputJson.getString("input_value").isEmpty())
+                                                includeCustomParameters.setInput_value(inputJson.getString("input_value"));
+                                            if (inputJson.has("input_checked") && !inputJson.getString("input_checked").isEmpty())
+                                                includeCustomParameters.setInput_checked(inputJson.getString("input_checked"));
+                                            if (inputJson.has("input_labelContent") && !inputJson.getString("input_labelContent").isEmpty())
+                                                includeCustomParameters.setInput_labelContent(inputJson.getString("input_labelContent"));
+                                            if (inputJson.has("onCheckContentIndex") && !inputJson.getString("onCheckContentIndex").isEmpty())
+                                                includeCustomParameters.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
 
                                         }
                                     }
@@ -487,43 +487,42 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                     if (selectOptionsJson.has("duration")) {
                                         if (selectOptionsJson.getJSONObject("duration") != null) {
 
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("duration");
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("duration");
                                             durations = new SelectOption();
                                             durations.setKey("duration");
 
-                                            if (keyCat1.has("name") && !keyCat1.getString("name").isEmpty())
-                                                durations.setName(keyCat1.getString("name"));
-                                            if (keyCat1.has("label") && !keyCat1.getString("label").isEmpty())
-                                                durations.setLabel(keyCat1.getString("label"));
+                                            if (sectionJson.has("name") && !sectionJson.getString("name").isEmpty())
+                                                durations.setName(sectionJson.getString("name"));
+                                            if (sectionJson.has("label") && !sectionJson.getString("label").isEmpty())
+                                                durations.setLabel(sectionJson.getString("label"));
 
                                             // Options arrive as an object of objects, not an
                                             // array. display_name, value, selected and optgroup
                                             // are all read without has(), so every option must
                                             // carry all four.
-                                            if (keyCat1.has("options")) {
-                                                if (keyCat1.getJSONObject("options") != null) {
-                                                    JSONObject keyCat2 = keyCat1.getJSONObject("options");
+                                            if (sectionJson.has("options")) {
+                                                if (sectionJson.getJSONObject("options") != null) {
+                                                    JSONObject optionsJson = sectionJson.getJSONObject("options");
                                                     optionsArrayList = new ArrayList<>();
-                                                    Iterator iteratorCat2 = keyCat2.keys();
+                                                    Iterator<String> optionKeys = optionsJson.keys();
 
-                                                    while (iteratorCat2.hasNext()) {
-                                                        String key2 = (String) iteratorCat2.next();
-                                                        JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                    while (optionKeys.hasNext()) {
+                                                        JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
 
-                                                        if (keyCat3 != null) {
+                                                        if (optionJson != null) {
                                                             Options options = new Options();
-                                                            if (!keyCat3.getString("display_name").isEmpty())
-                                                                options.setDisplay_name(keyCat3.getString("display_name"));
-                                                            if (!keyCat3.getString("value").isEmpty())
-                                                                options.setValue(keyCat3.getString("value"));
-                                                            if (!keyCat3.getString("selected").isEmpty())
-                                                                options.setSelected(keyCat3.getString("selected"));
+                                                            if (!optionJson.getString("display_name").isEmpty())
+                                                                options.setDisplay_name(optionJson.getString("display_name"));
+                                                            if (!optionJson.getString("value").isEmpty())
+                                                                options.setValue(optionJson.getString("value"));
+                                                            if (!optionJson.getString("selected").isEmpty())
+                                                                options.setSelected(optionJson.getString("selected"));
                                                             // The emptiness check reads optgroup as a string,
                                                             // but the value is stored through getInt. A
                                                             // non-empty value that isn't numeric throws
                                                             // JSONException.
-                                                            if (!keyCat3.getString("optgroup").isEmpty())
-                                                                options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                            if (!optionJson.getString("optgroup").isEmpty())
+                                                                options.setOptgroup(optionJson.getInt("optgroup"));
 
                                                             optionsArrayList.add(options);
 
@@ -543,35 +542,34 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                     if (selectOptionsJson.has("format")) {
                                         if (selectOptionsJson.getJSONObject("format") != null) {
 
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("format");
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("format");
                                             format = new SelectOption();
                                             format.setKey("format");
 
-                                            if (keyCat1.has("name") && !keyCat1.getString("name").isEmpty())
-                                                format.setName(keyCat1.getString("name"));
-                                            if (keyCat1.has("label") && !keyCat1.getString("label").isEmpty())
-                                                format.setLabel(keyCat1.getString("label"));
+                                            if (sectionJson.has("name") && !sectionJson.getString("name").isEmpty())
+                                                format.setName(sectionJson.getString("name"));
+                                            if (sectionJson.has("label") && !sectionJson.getString("label").isEmpty())
+                                                format.setLabel(sectionJson.getString("label"));
 
-                                            if (keyCat1.has("options")) {
-                                                if (keyCat1.getJSONObject("options") != null) {
-                                                    JSONObject keyCat2 = keyCat1.getJSONObject("options");
+                                            if (sectionJson.has("options")) {
+                                                if (sectionJson.getJSONObject("options") != null) {
+                                                    JSONObject optionsJson = sectionJson.getJSONObject("options");
                                                     optionsArrayList = new ArrayList<>();
-                                                    Iterator iteratorCat2 = keyCat2.keys();
+                                                    Iterator<String> optionKeys = optionsJson.keys();
 
-                                                    while (iteratorCat2.hasNext()) {
-                                                        String key2 = (String) iteratorCat2.next();
-                                                        JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                    while (optionKeys.hasNext()) {
+                                                        JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
 
-                                                        if (keyCat3 != null) {
+                                                        if (optionJson != null) {
                                                             Options options = new Options();
-                                                            if (!keyCat3.getString("display_name").isEmpty())
-                                                                options.setDisplay_name(keyCat3.getString("display_name"));
-                                                            if (!keyCat3.getString("value").isEmpty())
-                                                                options.setValue(keyCat3.getString("value"));
-                                                            if (!keyCat3.getString("selected").isEmpty())
-                                                                options.setSelected(keyCat3.getString("selected"));
-                                                            if (!keyCat3.getString("optgroup").isEmpty())
-                                                                options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                            if (!optionJson.getString("display_name").isEmpty())
+                                                                options.setDisplay_name(optionJson.getString("display_name"));
+                                                            if (!optionJson.getString("value").isEmpty())
+                                                                options.setValue(optionJson.getString("value"));
+                                                            if (!optionJson.getString("selected").isEmpty())
+                                                                options.setSelected(optionJson.getString("selected"));
+                                                            if (!optionJson.getString("optgroup").isEmpty())
+                                                                options.setOptgroup(optionJson.getInt("optgroup"));
 
                                                             optionsArrayList.add(options);
 
@@ -594,42 +592,41 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                         if (selectOptionsJson.getJSONObject("dateRange") != null) {
 
                                             dateRanges = new ArrayList<>();
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("dateRange");
-                                            Iterator iteratorCat3 = keyCat1.keys();
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("dateRange");
+                                            Iterator<String> entryKeys = sectionJson.keys();
 
-                                            while (iteratorCat3.hasNext()) {
+                                            while (entryKeys.hasNext()) {
 
-                                                String key1 = (String) iteratorCat3.next();
-                                                JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                String entryKey = entryKeys.next();
+                                                JSONObject entryJson = sectionJson.getJSONObject(entryKey);
 
-                                                if (keyCat4 != null) {
+                                                if (entryJson != null) {
                                                     SelectOption selectOption = new SelectOption();
-                                                    selectOption.setKey(key1);
-                                                    if (keyCat4.has("name") && !keyCat4.getString("name").isEmpty())
-                                                        selectOption.setName(keyCat4.getString("name"));
-                                                    if (keyCat4.has("label") && !keyCat4.getString("label").isEmpty())
-                                                        selectOption.setLabel(keyCat4.getString("label"));
+                                                    selectOption.setKey(entryKey);
+                                                    if (entryJson.has("name") && !entryJson.getString("name").isEmpty())
+                                                        selectOption.setName(entryJson.getString("name"));
+                                                    if (entryJson.has("label") && !entryJson.getString("label").isEmpty())
+                                                        selectOption.setLabel(entryJson.getString("label"));
 
-                                                    if (keyCat4.has("options")) {
-                                                        if (keyCat4.getJSONObject("options") != null) {
-                                                            JSONObject keyCat2 = keyCat4.getJSONObject("options");
+                                                    if (entryJson.has("options")) {
+                                                        if (entryJson.getJSONObject("options") != null) {
+                                                            JSONObject optionsJson = entryJson.getJSONObject("options");
                                                             optionsArrayList = new ArrayList<>();
-                                                            Iterator iteratorCat2 = keyCat2.keys();
+                                                            Iterator<String> optionKeys = optionsJson.keys();
 
-                                                            while (iteratorCat2.hasNext()) {
-                                                                String key2 = (String) iteratorCat2.next();
-                                                                JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                            while (optionKeys.hasNext()) {
+                                                                JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
 
-                                                                if (keyCat3 != null) {
+                                                                if (optionJson != null) {
                                                                     Options options = new Options();
-                                                                    if (!keyCat3.getString("display_name").isEmpty())
-                                                                        options.setDisplay_name(keyCat3.getString("display_name"));
-                                                                    if (!keyCat3.getString("value").isEmpty())
-                                                                        options.setValue(keyCat3.getString("value"));
-                                                                    if (!keyCat3.getString("selected").isEmpty())
-                                                                        options.setSelected(keyCat3.getString("selected"));
-                                                                    if (!keyCat3.getString("optgroup").isEmpty())
-                                                                        options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                                    if (!optionJson.getString("display_name").isEmpty())
+                                                                        options.setDisplay_name(optionJson.getString("display_name"));
+                                                                    if (!optionJson.getString("value").isEmpty())
+                                                                        options.setValue(optionJson.getString("value"));
+                                                                    if (!optionJson.getString("selected").isEmpty())
+                                                                        options.setSelected(optionJson.getString("selected"));
+                                                                    if (!optionJson.getString("optgroup").isEmpty())
+                                                                        options.setOptgroup(optionJson.getInt("optgroup"));
 
                                                                     optionsArrayList.add(options);
 
@@ -660,26 +657,26 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (subItemsJson.get("includeAnalysis") instanceof JSONObject) {
 
                                                 includeAnalysisArrayList = new ArrayList<>();
-                                                JSONObject keyCat1 = subItemsJson.getJSONObject("includeAnalysis");
-                                                Iterator iteratorCat3 = keyCat1.keys();
+                                                JSONObject sectionJson = subItemsJson.getJSONObject("includeAnalysis");
+                                                Iterator<String> entryKeys = sectionJson.keys();
 
-                                                while (iteratorCat3.hasNext()) {
+                                                while (entryKeys.hasNext()) {
 
-                                                    String key1 = (String) iteratorCat3.next();
-                                                    JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
 
-                                                    if (keyCat4 != null) {
+                                                    if (entryJson != null) {
 
                                                         Parameters parameters = new Parameters();
                                                         // Name, short name and full name all come from
                                                         // input_labelContent; value and id both come from
                                                         // input_value, read as an int. Only full_name is
                                                         // shown in the picker.
-                                                        parameters.setName(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                        parameters.setValue(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                        parameters.setId(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                        parameters.setShort_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                        parameters.setFull_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setValue(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                        parameters.setId(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                        parameters.setShort_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setFull_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
 
                                                         includeAnalysisArrayList.add(parameters);
                                                         Log.e("parameter size", " " + includeAnalysisArrayList.size());
@@ -706,22 +703,22 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                             if (subItemsJson.get("includeCustomParameters") instanceof JSONObject) {
 
                                                 includeCustomParametersArrayList = new ArrayList<>();
-                                                JSONObject keyCat1 = subItemsJson.getJSONObject("includeCustomParameters");
-                                                Iterator iteratorCat3 = keyCat1.keys();
+                                                JSONObject sectionJson = subItemsJson.getJSONObject("includeCustomParameters");
+                                                Iterator<String> entryKeys = sectionJson.keys();
 
-                                                while (iteratorCat3.hasNext()) {
+                                                while (entryKeys.hasNext()) {
 
-                                                    String key1 = (String) iteratorCat3.next();
-                                                    JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                    String entryKey = entryKeys.next();
+                                                    JSONObject entryJson = sectionJson.getJSONObject(entryKey);
 
-                                                    if (keyCat4 != null) {
+                                                    if (entryJson != null) {
 
                                                         Parameters parameters = new Parameters();
-                                                        parameters.setName(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                        parameters.setValue(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                        parameters.setId(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                        parameters.setShort_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                        parameters.setFull_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setValue(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                        parameters.setId(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                        parameters.setShort_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                        parameters.setFull_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
 
                                                         includeCustomParametersArrayList.add(parameters);
                                                         Log.e("parameter size", " " + includeCustomParametersArrayList.size());

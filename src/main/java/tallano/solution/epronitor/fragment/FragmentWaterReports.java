@@ -360,40 +360,40 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                         }
                                         // Only the first app_api entry is used.
                                         if (objincludeBalances.getJSONArray("app_api") != null && objincludeBalances.getJSONArray("app_api").length() > 0) {
-                                            JSONObject keyCat2 = objincludeBalances.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty()) {
-                                                includeBalances.setInput_type(keyCat2.getString("input_type"));
+                                            JSONObject inputJson = objincludeBalances.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty()) {
+                                                includeBalances.setInput_type(inputJson.getString("input_type"));
                                             }
-                                            if (!keyCat2.getString("input_name").isEmpty()) {
-                                                includeBalances.setInput_name(keyCat2.getString("input_name"));
+                                            if (!inputJson.getString("input_name").isEmpty()) {
+                                                includeBalances.setInput_name(inputJson.getString("input_name"));
                                             }
-                                            if (keyCat2.has("indexNameForSelect"))
-                                                if (!keyCat2.getString("indexNameForSelect").isEmpty()) {
-                                                    includeBalances.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
+                                            if (inputJson.has("indexNameForSelect"))
+                                                if (!inputJson.getString("indexNameForSelect").isEmpty()) {
+                                                    includeBalances.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
                                                 }
-                                            if (keyCat2.has("input_required"))
-                                                if (!keyCat2.getString("input_required").isEmpty()) {
-                                                    includeBalances.setInput_required(keyCat2.getString("input_required"));
+                                            if (inputJson.has("input_required"))
+                                                if (!inputJson.getString("input_required").isEmpty()) {
+                                                    includeBalances.setInput_required(inputJson.getString("input_required"));
                                                 }
-                                            if (keyCat2.has("input_extraAttributes"))
-                                                if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeBalances.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_extraAttributes"))
+                                                if (!inputJson.getString("input_extraAttributes").isEmpty()) {
+                                                    includeBalances.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                 }
-                                            if (keyCat2.has("input_value"))
-                                                if (!keyCat2.getString("input_value").isEmpty()) {
-                                                    includeBalances.setInput_value(keyCat2.getString("input_value"));
+                                            if (inputJson.has("input_value"))
+                                                if (!inputJson.getString("input_value").isEmpty()) {
+                                                    includeBalances.setInput_value(inputJson.getString("input_value"));
                                                 }
-                                            if (keyCat2.has("input_checked"))
-                                                if (!keyCat2.getString("input_checked").isEmpty()) {
-                                                    includeBalances.setInput_checked(keyCat2.getString("input_checked"));
+                                            if (inputJson.has("input_checked"))
+                                                if (!inputJson.getString("input_checked").isEmpty()) {
+                                                    includeBalances.setInput_checked(inputJson.getString("input_checked"));
                                                 }
-                                            if (keyCat2.has("input_labelContent"))
-                                                if (!keyCat2.getString("input_labelContent").isEmpty()) {
-                                                    includeBalances.setInput_labelContent(keyCat2.getString("input_labelContent"));
+                                            if (inputJson.has("input_labelContent"))
+                                                if (!inputJson.getString("input_labelContent").isEmpty()) {
+                                                    includeBalances.setInput_labelContent(inputJson.getString("input_labelContent"));
                                                 }
-                                            if (keyCat2.has("onCheckContentIndex"))
-                                                if (!keyCat2.getString("onCheckContentIndex").isEmpty()) {
-                                                    includeBalances.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            if (inputJson.has("onCheckContentIndex"))
+                                                if (!inputJson.getString("onCheckContentIndex").isEmpty()) {
+                                                    includeBalances.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
                                                 }
 
 
@@ -412,40 +412,40 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                             addBorders.setLabel_name(objaddBorders.getString("label_name"));
                                         }
                                         if (objaddBorders.getJSONArray("app_api") != null && objaddBorders.getJSONArray("app_api").length() > 0) {
-                                            JSONObject keyCat2 = objaddBorders.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty()) {
-                                                addBorders.setInput_type(keyCat2.getString("input_type"));
+                                            JSONObject inputJson = objaddBorders.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty()) {
+                                                addBorders.setInput_type(inputJson.getString("input_type"));
                                             }
-                                            if (!keyCat2.getString("input_name").isEmpty()) {
-                                                addBorders.setInput_name(keyCat2.getString("input_name"));
+                                            if (!inputJson.getString("input_name").isEmpty()) {
+                                                addBorders.setInput_name(inputJson.getString("input_name"));
                                             }
-                                            if (keyCat2.has("indexNameForSelect"))
-                                                if (!keyCat2.getString("indexNameForSelect").isEmpty()) {
-                                                    addBorders.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
+                                            if (inputJson.has("indexNameForSelect"))
+                                                if (!inputJson.getString("indexNameForSelect").isEmpty()) {
+                                                    addBorders.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
                                                 }
-                                            if (keyCat2.has("input_required"))
-                                                if (!keyCat2.getString("input_required").isEmpty()) {
-                                                    addBorders.setInput_required(keyCat2.getString("input_required"));
+                                            if (inputJson.has("input_required"))
+                                                if (!inputJson.getString("input_required").isEmpty()) {
+                                                    addBorders.setInput_required(inputJson.getString("input_required"));
                                                 }
-                                            if (keyCat2.has("input_extraAttributes"))
-                                                if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    addBorders.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_extraAttributes"))
+                                                if (!inputJson.getString("input_extraAttributes").isEmpty()) {
+                                                    addBorders.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                 }
-                                            if (keyCat2.has("input_value"))
-                                                if (!keyCat2.getString("input_value").isEmpty()) {
-                                                    addBorders.setInput_value(keyCat2.getString("input_value"));
+                                            if (inputJson.has("input_value"))
+                                                if (!inputJson.getString("input_value").isEmpty()) {
+                                                    addBorders.setInput_value(inputJson.getString("input_value"));
                                                 }
-                                            if (keyCat2.has("input_checked"))
-                                                if (!keyCat2.getString("input_checked").isEmpty()) {
-                                                    addBorders.setInput_checked(keyCat2.getString("input_checked"));
+                                            if (inputJson.has("input_checked"))
+                                                if (!inputJson.getString("input_checked").isEmpty()) {
+                                                    addBorders.setInput_checked(inputJson.getString("input_checked"));
                                                 }
-                                            if (keyCat2.has("input_labelContent"))
-                                                if (!keyCat2.getString("input_labelContent").isEmpty()) {
-                                                    addBorders.setInput_labelContent(keyCat2.getString("input_labelContent"));
+                                            if (inputJson.has("input_labelContent"))
+                                                if (!inputJson.getString("input_labelContent").isEmpty()) {
+                                                    addBorders.setInput_labelContent(inputJson.getString("input_labelContent"));
                                                 }
-                                            if (keyCat2.has("onCheckContentIndex"))
-                                                if (!keyCat2.getString("onCheckContentIndex").isEmpty()) {
-                                                    addBorders.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            if (inputJson.has("onCheckContentIndex"))
+                                                if (!inputJson.getString("onCheckContentIndex").isEmpty()) {
+                                                    addBorders.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
                                                 }
 
 
@@ -464,40 +464,40 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                             includeAnalysis.setLabel_name(objincludeAnalysis.getString("label_name"));
                                         }
                                         if (objincludeAnalysis.getJSONArray("app_api") != null && objincludeAnalysis.getJSONArray("app_api").length() > 0) {
-                                            JSONObject keyCat2 = objincludeAnalysis.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty()) {
-                                                includeAnalysis.setInput_type(keyCat2.getString("input_type"));
+                                            JSONObject inputJson = objincludeAnalysis.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty()) {
+                                                includeAnalysis.setInput_type(inputJson.getString("input_type"));
                                             }
-                                            if (!keyCat2.getString("input_name").isEmpty()) {
-                                                includeAnalysis.setInput_name(keyCat2.getString("input_name"));
+                                            if (!inputJson.getString("input_name").isEmpty()) {
+                                                includeAnalysis.setInput_name(inputJson.getString("input_name"));
                                             }
-                                            if (keyCat2.has("indexNameForSelect"))
-                                                if (!keyCat2.getString("indexNameForSelect").isEmpty()) {
-                                                    includeAnalysis.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
+                                            if (inputJson.has("indexNameForSelect"))
+                                                if (!inputJson.getString("indexNameForSelect").isEmpty()) {
+                                                    includeAnalysis.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
                                                 }
-                                            if (keyCat2.has("input_required"))
-                                                if (!keyCat2.getString("input_required").isEmpty()) {
-                                                    includeAnalysis.setInput_required(keyCat2.getString("input_required"));
+                                            if (inputJson.has("input_required"))
+                                                if (!inputJson.getString("input_required").isEmpty()) {
+                                                    includeAnalysis.setInput_required(inputJson.getString("input_required"));
                                                 }
-                                            if (keyCat2.has("input_extraAttributes"))
-                                                if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeAnalysis.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_extraAttributes"))
+                                                if (!inputJson.getString("input_extraAttributes").isEmpty()) {
+                                                    includeAnalysis.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                 }
-                                            if (keyCat2.has("input_value"))
-                                                if (!keyCat2.getString("input_value").isEmpty()) {
-                                                    includeAnalysis.setInput_value(keyCat2.getString("input_value"));
+                                            if (inputJson.has("input_value"))
+                                                if (!inputJson.getString("input_value").isEmpty()) {
+                                                    includeAnalysis.setInput_value(inputJson.getString("input_value"));
                                                 }
-                                            if (keyCat2.has("input_checked"))
-                                                if (!keyCat2.getString("input_checked").isEmpty()) {
-                                                    includeAnalysis.setInput_checked(keyCat2.getString("input_checked"));
+                                            if (inputJson.has("input_checked"))
+                                                if (!inputJson.getString("input_checked").isEmpty()) {
+                                                    includeAnalysis.setInput_checked(inputJson.getString("input_checked"));
                                                 }
-                                            if (keyCat2.has("input_labelContent"))
-                                                if (!keyCat2.getString("input_labelContent").isEmpty()) {
-                                                    includeAnalysis.setInput_labelContent(keyCat2.getString("input_labelContent"));
+                                            if (inputJson.has("input_labelContent"))
+                                                if (!inputJson.getString("input_labelContent").isEmpty()) {
+                                                    includeAnalysis.setInput_labelContent(inputJson.getString("input_labelContent"));
                                                 }
-                                            if (keyCat2.has("onCheckContentIndex"))
-                                                if (!keyCat2.getString("onCheckContentIndex").isEmpty()) {
-                                                    includeAnalysis.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            if (inputJson.has("onCheckContentIndex"))
+                                                if (!inputJson.getString("onCheckContentIndex").isEmpty()) {
+                                                    includeAnalysis.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
                                                 }
 
 
@@ -517,40 +517,40 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                             includeCustomParameters.setLabel_name(objincludeCustomParameters.getString("label_name"));
                                         }
                                         if (objincludeCustomParameters.getJSONArray("app_api") != null && objincludeCustomParameters.getJSONArray("app_api").length() > 0) {
-                                            JSONObject keyCat2 = objincludeCustomParameters.getJSONArray("app_api").getJSONObject(0);
-                                            if (!keyCat2.getString("input_type").isEmpty()) {
-                                                includeCustomParameters.setInput_type(keyCat2.getString("input_type"));
+                                            JSONObject inputJson = objincludeCustomParameters.getJSONArray("app_api").getJSONObject(0);
+                                            if (!inputJson.getString("input_type").isEmpty()) {
+                                                includeCustomParameters.setInput_type(inputJson.getString("input_type"));
                                             }
-                                            if (!keyCat2.getString("input_name").isEmpty()) {
-                                                includeCustomParameters.setInput_name(keyCat2.getString("input_name"));
+                                            if (!inputJson.getString("input_name").isEmpty()) {
+                                                includeCustomParameters.setInput_name(inputJson.getString("input_name"));
                                             }
-                                            if (keyCat2.has("indexNameForSelect"))
-                                                if (!keyCat2.getString("indexNameForSelect").isEmpty()) {
-                                                    includeCustomParameters.setIndexNameForSelect(keyCat2.getString("indexNameForSelect"));
+                                            if (inputJson.has("indexNameForSelect"))
+                                                if (!inputJson.getString("indexNameForSelect").isEmpty()) {
+                                                    includeCustomParameters.setIndexNameForSelect(inputJson.getString("indexNameForSelect"));
                                                 }
-                                            if (keyCat2.has("input_required"))
-                                                if (!keyCat2.getString("input_required").isEmpty()) {
-                                                    includeCustomParameters.setInput_required(keyCat2.getString("input_required"));
+                                            if (inputJson.has("input_required"))
+                                                if (!inputJson.getString("input_required").isEmpty()) {
+                                                    includeCustomParameters.setInput_required(inputJson.getString("input_required"));
                                                 }
-                                            if (keyCat2.has("input_extraAttributes"))
-                                                if (!keyCat2.getString("input_extraAttributes").isEmpty()) {
-                                                    includeCustomParameters.setInput_extraAttributes(keyCat2.getString("input_extraAttributes"));
+                                            if (inputJson.has("input_extraAttributes"))
+                                                if (!inputJson.getString("input_extraAttributes").isEmpty()) {
+                                                    includeCustomParameters.setInput_extraAttributes(inputJson.getString("input_extraAttributes"));
                                                 }
-                                            if (keyCat2.has("input_value"))
-                                                if (!keyCat2.getString("input_value").isEmpty()) {
-                                                    includeCustomParameters.setInput_value(keyCat2.getString("input_value"));
+                                            if (inputJson.has("input_value"))
+                                                if (!inputJson.getString("input_value").isEmpty()) {
+                                                    includeCustomParameters.setInput_value(inputJson.getString("input_value"));
                                                 }
-                                            if (keyCat2.has("input_checked"))
-                                                if (!keyCat2.getString("input_checked").isEmpty()) {
-                                                    includeCustomParameters.setInput_checked(keyCat2.getString("input_checked"));
+                                            if (inputJson.has("input_checked"))
+                                                if (!inputJson.getString("input_checked").isEmpty()) {
+                                                    includeCustomParameters.setInput_checked(inputJson.getString("input_checked"));
                                                 }
-                                            if (keyCat2.has("input_labelContent"))
-                                                if (!keyCat2.getString("input_labelContent").isEmpty()) {
-                                                    includeCustomParameters.setInput_labelContent(keyCat2.getString("input_labelContent"));
+                                            if (inputJson.has("input_labelContent"))
+                                                if (!inputJson.getString("input_labelContent").isEmpty()) {
+                                                    includeCustomParameters.setInput_labelContent(inputJson.getString("input_labelContent"));
                                                 }
-                                            if (keyCat2.has("onCheckContentIndex"))
-                                                if (!keyCat2.getString("onCheckContentIndex").isEmpty()) {
-                                                    includeCustomParameters.setOnCheckContentIndex(keyCat2.getString("onCheckContentIndex"));
+                                            if (inputJson.has("onCheckContentIndex"))
+                                                if (!inputJson.getString("onCheckContentIndex").isEmpty()) {
+                                                    includeCustomParameters.setOnCheckContentIndex(inputJson.getString("onCheckContentIndex"));
                                                 }
 
 
@@ -565,26 +565,26 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
                                     if (selectOptionsJson.has("duration")) {
                                         if (selectOptionsJson.getJSONObject("duration") != null) {
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("duration");
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("duration");
 
                                             durations = new SelectOption();
                                             durations.setKey("duration");
 
-                                            if (keyCat1.has("name")) {
-                                                if (!keyCat1.getString("name").isEmpty()) {
-                                                    durations.setName(keyCat1.getString("name"));
+                                            if (sectionJson.has("name")) {
+                                                if (!sectionJson.getString("name").isEmpty()) {
+                                                    durations.setName(sectionJson.getString("name"));
                                                 }
                                             }
 
-                                            if (keyCat1.has("label")) {
-                                                if (!keyCat1.getString("label").isEmpty()) {
-                                                    durations.setLabel(keyCat1.getString("label"));
+                                            if (sectionJson.has("label")) {
+                                                if (!sectionJson.getString("label").isEmpty()) {
+                                                    durations.setLabel(sectionJson.getString("label"));
                                                 }
                                             }
 
-                                            if (keyCat1.has("options")) {
-                                                if (keyCat1.getJSONObject("options") != null) {
-                                                    JSONObject keyCat2 = keyCat1.getJSONObject("options");
+                                            if (sectionJson.has("options")) {
+                                                if (sectionJson.getJSONObject("options") != null) {
+                                                    JSONObject optionsJson = sectionJson.getJSONObject("options");
 
 
                                                     // A new list is assigned before each fill, so every
@@ -595,31 +595,30 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                     // were parsed, so option order follows the response.
                                                     // The wheel arrays and the position lookups in
                                                     // onClick depend on that order.
-                                                    Iterator<String> iteratorCat2 = keyCat2.keys();
+                                                    Iterator<String> optionKeys = optionsJson.keys();
                                                     // looping through All Keys
-                                                    while (iteratorCat2.hasNext()) {
-                                                        String key2 = iteratorCat2.next();
-                                                        JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                    while (optionKeys.hasNext()) {
+                                                        JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
                                                         // Parsing Data
-                                                        if (keyCat3 != null) {
+                                                        if (optionJson != null) {
                                                             Options options = new Options();
 
                                                             // display_name, value, selected and optgroup must
                                                             // all be present. optgroup is parsed as an int only
                                                             // when its text is non-empty; text that isn't a
                                                             // number throws.
-                                                            if (!keyCat3.getString("display_name").isEmpty()) {
-                                                                options.setDisplay_name(keyCat3.getString("display_name"));
+                                                            if (!optionJson.getString("display_name").isEmpty()) {
+                                                                options.setDisplay_name(optionJson.getString("display_name"));
                                                             }
 
-                                                            if (!keyCat3.getString("value").isEmpty()) {
-                                                                options.setValue(keyCat3.getString("value"));
+                                                            if (!optionJson.getString("value").isEmpty()) {
+                                                                options.setValue(optionJson.getString("value"));
                                                             }
-                                                            if (!keyCat3.getString("selected").isEmpty()) {
-                                                                options.setSelected(keyCat3.getString("selected"));
+                                                            if (!optionJson.getString("selected").isEmpty()) {
+                                                                options.setSelected(optionJson.getString("selected"));
                                                             }
-                                                            if (!keyCat3.getString("optgroup").isEmpty()) {
-                                                                options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                            if (!optionJson.getString("optgroup").isEmpty()) {
+                                                                options.setOptgroup(optionJson.getInt("optgroup"));
                                                             }
 
                                                             optionsArrayList.add(options);
@@ -635,50 +634,49 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
                                     if (selectOptionsJson.has("format")) {
                                         if (selectOptionsJson.getJSONObject("format") != null) {
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("format");
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("format");
                                             format = new SelectOption();
 
                                             format.setKey("format");
 
-                                            if (keyCat1.has("name")) {
-                                                if (!keyCat1.getString("name").isEmpty()) {
-                                                    format.setName(keyCat1.getString("name"));
+                                            if (sectionJson.has("name")) {
+                                                if (!sectionJson.getString("name").isEmpty()) {
+                                                    format.setName(sectionJson.getString("name"));
                                                 }
                                             }
 
-                                            if (keyCat1.has("label")) {
-                                                if (!keyCat1.getString("label").isEmpty()) {
-                                                    format.setLabel(keyCat1.getString("label"));
+                                            if (sectionJson.has("label")) {
+                                                if (!sectionJson.getString("label").isEmpty()) {
+                                                    format.setLabel(sectionJson.getString("label"));
                                                 }
                                             }
 
-                                            if (keyCat1.has("options")) {
-                                                if (keyCat1.getJSONObject("options") != null) {
-                                                    JSONObject keyCat2 = keyCat1.getJSONObject("options");
+                                            if (sectionJson.has("options")) {
+                                                if (sectionJson.getJSONObject("options") != null) {
+                                                    JSONObject optionsJson = sectionJson.getJSONObject("options");
 
 
                                                     optionsArrayList = new ArrayList<Options>();
-                                                    Iterator<String> iteratorCat2 = keyCat2.keys();
+                                                    Iterator<String> optionKeys = optionsJson.keys();
                                                     // looping through All Keys
-                                                    while (iteratorCat2.hasNext()) {
-                                                        String key2 = iteratorCat2.next();
-                                                        JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                    while (optionKeys.hasNext()) {
+                                                        JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
                                                         // Parsing Data
-                                                        if (keyCat3 != null) {
+                                                        if (optionJson != null) {
                                                             Options options = new Options();
 
-                                                            if (!keyCat3.getString("display_name").isEmpty()) {
-                                                                options.setDisplay_name(keyCat3.getString("display_name"));
+                                                            if (!optionJson.getString("display_name").isEmpty()) {
+                                                                options.setDisplay_name(optionJson.getString("display_name"));
                                                             }
 
-                                                            if (!keyCat3.getString("value").isEmpty()) {
-                                                                options.setValue(keyCat3.getString("value"));
+                                                            if (!optionJson.getString("value").isEmpty()) {
+                                                                options.setValue(optionJson.getString("value"));
                                                             }
-                                                            if (!keyCat3.getString("selected").isEmpty()) {
-                                                                options.setSelected(keyCat3.getString("selected"));
+                                                            if (!optionJson.getString("selected").isEmpty()) {
+                                                                options.setSelected(optionJson.getString("selected"));
                                                             }
-                                                            if (!keyCat3.getString("optgroup").isEmpty()) {
-                                                                options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                            if (!optionJson.getString("optgroup").isEmpty()) {
+                                                                options.setOptgroup(optionJson.getInt("optgroup"));
                                                             }
 
                                                             optionsArrayList.add(options);
@@ -698,60 +696,59 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                             // key is stored on its SelectOption so SetDateRange
                                             // can match it against the chosen duration value.
                                             dateRanges = new ArrayList<SelectOption>();
-                                            JSONObject keyCat1 = selectOptionsJson.getJSONObject("dateRange");
+                                            JSONObject sectionJson = selectOptionsJson.getJSONObject("dateRange");
 
-                                            Iterator<String> iteratorCat3 = keyCat1.keys();
+                                            Iterator<String> entryKeys = sectionJson.keys();
                                             // looping through All Keys
-                                            while (iteratorCat3.hasNext()) {
-                                                String key1 = iteratorCat3.next();
+                                            while (entryKeys.hasNext()) {
+                                                String entryKey = entryKeys.next();
 
-                                                JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                 // Parsing Data
-                                                if (keyCat4 != null) {
+                                                if (entryJson != null) {
 
                                                     SelectOption selectOption = new SelectOption();
 
-                                                    selectOption.setKey(key1);
+                                                    selectOption.setKey(entryKey);
 
-                                                    if (keyCat4.has("name")) {
-                                                        if (!keyCat4.getString("name").isEmpty()) {
-                                                            selectOption.setName(keyCat4.getString("name"));
+                                                    if (entryJson.has("name")) {
+                                                        if (!entryJson.getString("name").isEmpty()) {
+                                                            selectOption.setName(entryJson.getString("name"));
                                                         }
                                                     }
 
-                                                    if (keyCat4.has("label")) {
-                                                        if (!keyCat4.getString("label").isEmpty()) {
-                                                            selectOption.setLabel(keyCat4.getString("label"));
+                                                    if (entryJson.has("label")) {
+                                                        if (!entryJson.getString("label").isEmpty()) {
+                                                            selectOption.setLabel(entryJson.getString("label"));
                                                         }
                                                     }
 
-                                                    if (keyCat4.has("options")) {
-                                                        if (keyCat4.getJSONObject("options") != null) {
-                                                            JSONObject keyCat2 = keyCat4.getJSONObject("options");
+                                                    if (entryJson.has("options")) {
+                                                        if (entryJson.getJSONObject("options") != null) {
+                                                            JSONObject optionsJson = entryJson.getJSONObject("options");
 
 
                                                             optionsArrayList = new ArrayList<Options>();
-                                                            Iterator<String> iteratorCat2 = keyCat2.keys();
+                                                            Iterator<String> optionKeys = optionsJson.keys();
                                                             // looping through All Keys
-                                                            while (iteratorCat2.hasNext()) {
-                                                                String key2 = iteratorCat2.next();
-                                                                JSONObject keyCat3 = keyCat2.getJSONObject(key2);
+                                                            while (optionKeys.hasNext()) {
+                                                                JSONObject optionJson = optionsJson.getJSONObject(optionKeys.next());
                                                                 // Parsing Data
-                                                                if (keyCat3 != null) {
+                                                                if (optionJson != null) {
                                                                     Options options = new Options();
 
-                                                                    if (!keyCat3.getString("display_name").isEmpty()) {
-                                                                        options.setDisplay_name(keyCat3.getString("display_name"));
+                                                                    if (!optionJson.getString("display_name").isEmpty()) {
+                                                                        options.setDisplay_name(optionJson.getString("display_name"));
                                                                     }
 
-                                                                    if (!keyCat3.getString("value").isEmpty()) {
-                                                                        options.setValue(keyCat3.getString("value"));
+                                                                    if (!optionJson.getString("value").isEmpty()) {
+                                                                        options.setValue(optionJson.getString("value"));
                                                                     }
-                                                                    if (!keyCat3.getString("selected").isEmpty()) {
-                                                                        options.setSelected(keyCat3.getString("selected"));
+                                                                    if (!optionJson.getString("selected").isEmpty()) {
+                                                                        options.setSelected(optionJson.getString("selected"));
                                                                     }
-                                                                    if (!keyCat3.getString("optgroup").isEmpty()) {
-                                                                        options.setOptgroup(keyCat3.getInt("optgroup"));
+                                                                    if (!optionJson.getString("optgroup").isEmpty()) {
+                                                                        options.setOptgroup(optionJson.getInt("optgroup"));
                                                                     }
 
                                                                     optionsArrayList.add(options);
@@ -780,16 +777,16 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                         // analysis" row.
                                         if (subItemsJson.get("includeAnalysis") != null && subItemsJson.get("includeAnalysis") instanceof JSONObject) {
                                             includeAnalysisArrayList = new ArrayList<Parameters>();
-                                            JSONObject keyCat1 = subItemsJson.getJSONObject("includeAnalysis");
+                                            JSONObject sectionJson = subItemsJson.getJSONObject("includeAnalysis");
 
-                                            Iterator<String> iteratorCat3 = keyCat1.keys();
+                                            Iterator<String> entryKeys = sectionJson.keys();
                                             // looping through All Keys
-                                            while (iteratorCat3.hasNext()) {
-                                                String key1 = iteratorCat3.next();
+                                            while (entryKeys.hasNext()) {
+                                                String entryKey = entryKeys.next();
 
-                                                JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                 // Parsing Data
-                                                if (keyCat4 != null) {
+                                                if (entryJson != null) {
 
                                                     Parameters parameters = new Parameters();
 
@@ -797,11 +794,11 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                                     // input_labelContent. Value and id both come from
                                                     // input_value parsed as an int; a non-numeric
                                                     // input_value throws and ends the parse.
-                                                    parameters.setName(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                    parameters.setValue(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                    parameters.setId(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                    parameters.setShort_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                    parameters.setFull_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setValue(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                    parameters.setId(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                    parameters.setShort_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setFull_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
 
                                                     includeAnalysisArrayList.add(parameters);
 
@@ -824,27 +821,27 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                         // shows its "no custom" row.
                                         if (subItemsJson.get("includeCustomParameters") != null && subItemsJson.get("includeCustomParameters") instanceof JSONObject) {
                                             includeCustomParametersArrayList = new ArrayList<Parameters>();
-                                            JSONObject keyCat1 = subItemsJson.getJSONObject("includeCustomParameters");
+                                            JSONObject sectionJson = subItemsJson.getJSONObject("includeCustomParameters");
 
-                                            Iterator<String> iteratorCat3 = keyCat1.keys();
+                                            Iterator<String> entryKeys = sectionJson.keys();
                                             // looping through All Keys
-                                            while (iteratorCat3.hasNext()) {
-                                                String key1 = iteratorCat3.next();
+                                            while (entryKeys.hasNext()) {
+                                                String entryKey = entryKeys.next();
 
-                                                JSONObject keyCat4 = keyCat1.getJSONObject(key1);
+                                                JSONObject entryJson = sectionJson.getJSONObject(entryKey);
                                                 // Parsing Data
-                                                if (keyCat4 != null) {
+                                                if (entryJson != null) {
 
                                                     Parameters parameters = new Parameters();
 
                                                     // The fields are mapped as for includeAnalysis:
                                                     // label content for the names, and input_value as an
                                                     // int for both value and id.
-                                                    parameters.setName(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                    parameters.setValue(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                    parameters.setId(keyCat4.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
-                                                    parameters.setShort_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
-                                                    parameters.setFull_name(keyCat4.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setName(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setValue(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                    parameters.setId(entryJson.getJSONArray("app_api").getJSONObject(0).getInt("input_value"));
+                                                    parameters.setShort_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
+                                                    parameters.setFull_name(entryJson.getJSONArray("app_api").getJSONObject(0).getString("input_labelContent"));
 
                                                     includeCustomParametersArrayList.add(parameters);
 
