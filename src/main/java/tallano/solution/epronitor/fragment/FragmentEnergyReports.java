@@ -2046,18 +2046,18 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                 Log.e("ResponseSignUp>>", response.toString());
                 try {
 
-                    JSONObject responce1 = new JSONObject(response);
+                    JSONObject jsonResponse = new JSONObject(response);
 
-                    if (responce1.has("success")) {
-                        if (responce1.getInt("success") == 1) {
+                    if (jsonResponse.has("success")) {
+                        if (jsonResponse.getInt("success") == 1) {
 
-                            String msg = responce1.getJSONObject("payload").getString("message");
+                            String msg = jsonResponse.getJSONObject("payload").getString("message");
                             Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
 
                         }
-                    } else if (responce1.has("status_code")) {
+                    } else if (jsonResponse.has("status_code")) {
 
-                        int statusCode = responce1.getInt("status_code");
+                        int statusCode = jsonResponse.getInt("status_code");
                         if (statusCode == 500) {
                             dialogFinish("Any Server error");
                         } else if (statusCode == 401) {
@@ -2225,13 +2225,13 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                             // Parsing json
                             if (response.getInt("success") == 1) {
 
-                                JSONArray responce1 = response.getJSONArray("parameters");
+                                JSONArray jsonParameters = response.getJSONArray("parameters");
 
-                                if (responce1 != null && responce1.length() > 0) {
+                                if (jsonParameters != null && jsonParameters.length() > 0) {
 
-                                    for (int i = 0; i < responce1.length(); i++) {
+                                    for (int i = 0; i < jsonParameters.length(); i++) {
 
-                                        JSONObject jsonObject = responce1.getJSONObject(i);
+                                        JSONObject jsonObject = jsonParameters.getJSONObject(i);
 
                                         Parameters parameters = new Parameters();
                                         parameters.setName(jsonObject.getString("name"));

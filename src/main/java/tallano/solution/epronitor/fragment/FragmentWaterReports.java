@@ -2035,16 +2035,16 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
 
                 Log.e("ResponseSignUp>>", response.toString());
                 try {
-                    JSONObject responce1 = new JSONObject(response);
-                    if (responce1.has("success")) {
-                        int success = responce1.getInt("success");
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.has("success")) {
+                        int success = jsonResponse.getInt("success");
                         if (success == 1) {
-                            JSONObject jsonObject = responce1.getJSONObject("payload");
+                            JSONObject jsonObject = jsonResponse.getJSONObject("payload");
                             String msg = jsonObject.getString("message");
                             Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (responce1.has("status_code")) {
-                        int statusCode = responce1.getInt("status_code");
+                    } else if (jsonResponse.has("status_code")) {
+                        int statusCode = jsonResponse.getInt("status_code");
                         if (statusCode == 500) {
                             dialogFinish("Any Server error");
                         } else if (statusCode == 401) {
@@ -2126,7 +2126,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                         // order. Example: with three parameters the ids are 0, 1 and 2, and
                         // choosing only the third sends parameters[0] =
                         // parametersArrayList.get(2).getValue().
-                        params.put("parameters[" + i + "]", String.valueOf((parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue())));
+                        params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue()));
                     }
                 }
                 params.put("duration", strDuration);
@@ -2143,7 +2143,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (msincludeAnalysis != null )
                         {
                             for (int i = 0; i < msincludeAnalysis.getSelectedIds().size(); i++) {
-                                params.put("formulas[" + i + "]", String.valueOf((includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue())));
+                                params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue()));
                             }
                         }
                 }
@@ -2162,7 +2162,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                     if (msincludeCustomParameters != null)
                         {
                             for (int i = 0; i < msincludeCustomParameters.getSelectedIds().size(); i++) {
-                                params.put("customParameters[" + i + "]", String.valueOf((includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue())));
+                                params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue()));
                             }
                         }
                 }
@@ -2213,11 +2213,11 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                         if (response.has("success")) {
                             int strSuccess = response.getInt("success");
                             if (strSuccess == 1) {
-                                JSONArray responce1 = response.getJSONArray("parameters");
-                                if (responce1 != null && responce1.length() > 0) {
-                                    for (int i = 0; i < responce1.length(); i++) {
+                                JSONArray jsonParameters = response.getJSONArray("parameters");
+                                if (jsonParameters != null && jsonParameters.length() > 0) {
+                                    for (int i = 0; i < jsonParameters.length(); i++) {
 
-                                        JSONObject jsonObject = responce1.getJSONObject(i);
+                                        JSONObject jsonObject = jsonParameters.getJSONObject(i);
                                         // Parsing Data
                                         Parameters parameters = new Parameters();
                                         parameters.setName(jsonObject.getString("name"));
@@ -2329,7 +2329,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
             for (int i = 0; i < msSelectParameters.getSelectedIds().size(); i++) {
                 // The same index rule as the email request applies: each selected id is a position
                 // in parametersArrayList.
-                params.put("parameters[" + i + "]", String.valueOf((parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue())));
+                params.put("parameters[" + i + "]", String.valueOf(parametersArrayList.get(msSelectParameters.getSelectedIds().get(i)).getValue()));
             }
         }
         params.put("duration", strDuration);
@@ -2344,7 +2344,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
             if (msincludeAnalysis != null )
             {
                 for (int i = 0; i < msincludeAnalysis.getSelectedIds().size(); i++) {
-                    params.put("formulas[" + i + "]", String.valueOf((includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue())));
+                    params.put("formulas[" + i + "]", String.valueOf(includeAnalysisArrayList.get(msincludeAnalysis.getSelectedIds().get(i)).getValue()));
                 }
             }
         }
@@ -2360,7 +2360,7 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
             if (msincludeCustomParameters != null)
             {
                 for (int i = 0; i < msincludeCustomParameters.getSelectedIds().size(); i++) {
-                    params.put("customParameters[" + i + "]", String.valueOf((includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue())));
+                    params.put("customParameters[" + i + "]", String.valueOf(includeCustomParametersArrayList.get(msincludeCustomParameters.getSelectedIds().get(i)).getValue()));
                 }
             }
         }
