@@ -514,7 +514,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         // Uses the ids captured when this timer was scheduled. A later selection
                         // takes effect only because loadData stops this timer and a successful
                         // load starts a new one.
-                        loadData1(parentId, id);
+                        refreshData(parentId, id);
                     }
                 });
             }
@@ -526,7 +526,7 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
     }
 
     @SuppressLint("LongLogTag")
-    private void loadData1(final String parentId, final String id) {
+    private void refreshData(final String parentId, final String id) {
         // The list is replaced, not cleared. The list the adapter currently holds stays unchanged
         // while the new response is parsed.
         readingList = new ArrayList<>();
