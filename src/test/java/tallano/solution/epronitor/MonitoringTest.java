@@ -56,7 +56,7 @@ public class MonitoringTest {
     /** The stand-in's 10 s slot at the page's "Last sync" time. */
     private static long slot(View page) throws Exception {
         String sync = ((TextView) page.findViewById(R.id.txtSynchronizeTime)).getText().toString();
-        return sync.isEmpty() ? 0 : new SimpleDateFormat(Common.dateformat1).parse(sync.substring(11)).getTime() / 10000;
+        return sync.isEmpty() ? 0 : new SimpleDateFormat(Common.dateFormatSync).parse(sync.substring(11)).getTime() / 10000;
     }
 
     /** The rows a page shows for readings given as name, base, step and unit, at its last sync. */
@@ -67,7 +67,7 @@ public class MonitoringTest {
             String value = BigDecimal.valueOf((Double) readings[i + 1]).add(BigDecimal.valueOf((Double) readings[i + 2])
                     .multiply(BigDecimal.valueOf(slot % 5))).stripTrailingZeros().toPlainString() + " " + readings[i + 3];
             rows.addAll(production ? Arrays.asList((String) readings[i], value,
-                    new SimpleDateFormat(Common.dateformat3).format(new Date(slot * 10000))) : Arrays.asList(readings[i] + ":", value));
+                    new SimpleDateFormat(Common.dateFormatServer).format(new Date(slot * 10000))) : Arrays.asList(readings[i] + ":", value));
         }
         return rows;
     }

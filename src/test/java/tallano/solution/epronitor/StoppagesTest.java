@@ -60,7 +60,7 @@ public class StoppagesTest {
         if (list.getChildCount() != events.length / 4) {
             return false;
         }
-        SimpleDateFormat format = new SimpleDateFormat(Common.dateformat2);
+        SimpleDateFormat format = new SimpleDateFormat(Common.dateFormatStoppage);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             int start = (Integer) events[4 * i], length = start - (Integer) events[4 * i + 1];

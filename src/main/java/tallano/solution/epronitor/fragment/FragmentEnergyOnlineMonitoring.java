@@ -366,11 +366,11 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                 if (strSuccess == 1) {
 
                                     String responseTime = userObject.getString("responseTime");
-                                    // responseTime is parsed with Common.dateformat3 and shown
-                                    // with Common.dateformat1. If parsing fails, the exception
+                                    // responseTime is parsed with Common.dateFormatServer and shown
+                                    // with Common.dateFormatSync. If parsing fails, the exception
                                     // skips the list update and the timer start.
-                                    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                                    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
+                                    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                                    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
                                     Date date = format1.parse(responseTime);
                                     System.out.println(format2.format(date));
                                     txtSynchronizeTime.setText("Last sync: " + format2.format(date));
@@ -565,8 +565,8 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     // effect: the whole refresh is dropped and the list keeps its
                                     // previous rows until the next tick.
                                     String responseTime = userObject.getString("responseTime");
-                                    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                                    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
+                                    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                                    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
                                     Date date = format1.parse(responseTime);
                                     System.out.println(format2.format(date));
                                     txtSynchronizeTime.setText("Last sync: " + format2.format(date));

@@ -201,8 +201,8 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                 if (!keyCat.equalsIgnoreCase("success")) {
                                     if (keyCat.equalsIgnoreCase("responseTime")) {
                                         String sycTime = jsonResponse.getString("responseTime");
-                                        SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                                        SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
+                                        SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                                        SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
                                         Date date = format1.parse(sycTime);
                                         System.out.println(format2.format(date));
                                         txtSynchronizeTime.setText("Last sync: " + format2.format(date));
@@ -326,10 +326,10 @@ public class FragmentProductionNewOnlineMonitoring extends Fragment {
                                 if (!keyCat.equalsIgnoreCase("success")) {
                                     if (keyCat.equalsIgnoreCase("responseTime")) {
                                         String sycTime = jsonResponse.getString("responseTime");
-                                        SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                                        SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
-                                        // The response time is parsed with Common.dateformat3 and
-                                        // shown with Common.dateformat1. If parsing fails, the
+                                        SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                                        SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
+                                        // The response time is parsed with Common.dateFormatServer and
+                                        // shown with Common.dateFormatSync. If parsing fails, the
                                         // remaining keys are skipped.
                                         Date date = format1.parse(sycTime);
                                         System.out.println(format2.format(date));

@@ -804,11 +804,11 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
     }
 
     /**
-     * Event times are parsed with dateformat3 and shown in dateformat2. date is a scratch field
+     * Event times are parsed with dateFormatServer and shown in dateFormatStoppage. date is a scratch field
      * reused for every parse.
      */
-    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat2);
+    SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+    SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatStoppage);
     Date date;
     /**
      * nodeId is the chosen hierarchy node and strDateRange is the value of the chosen date option.
@@ -845,7 +845,7 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                         Stoppages stoppages = new Stoppages();
 
                                         stoppages.setEventType(jsonEvents.getJSONObject(sp1).getString("eventType"));
-                                        // A date that does not match Common.dateformat3 throws
+                                        // A date that does not match Common.dateFormatServer throws
                                         // ParseException. That ends the whole loop in the catch,
                                         // so none of the events in this response are shown.
                                         date = format1.parse(jsonEvents.getJSONObject(sp1).getString("startDateTime"));

@@ -352,11 +352,11 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         int strSuccess = userObject.getInt("success");
                         if (strSuccess == 1) {
                             String responseTime = userObject.getString("responseTime");
-                            // responseTime is parsed with Common.dateformat3 and shown with
-                            // Common.dateformat1. If the parse fails, the generic catch below
+                            // responseTime is parsed with Common.dateFormatServer and shown with
+                            // Common.dateFormatSync. If the parse fails, the generic catch below
                             // takes it, and nothing after this line runs.
-                            SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                            SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
+                            SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                            SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
                             Date date = format1.parse(responseTime);
                             System.out.println(format2.format(date));
                             txtSynchronizeTime.setText("Last sync: " + format2.format(date));
@@ -542,8 +542,8 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         int strSuccess = userObject.getInt("success");
                         if (strSuccess == 1) {
                             String responseTime = userObject.getString("responseTime");
-                            SimpleDateFormat format1 = new SimpleDateFormat(Common.dateformat3);
-                            SimpleDateFormat format2 = new SimpleDateFormat(Common.dateformat1);
+                            SimpleDateFormat format1 = new SimpleDateFormat(Common.dateFormatServer);
+                            SimpleDateFormat format2 = new SimpleDateFormat(Common.dateFormatSync);
                             Date date = format1.parse(responseTime);
                             System.out.println(format2.format(date));
                             txtSynchronizeTime.setText("Last sync: " + format2.format(date));

@@ -13,11 +13,11 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 public class Common {
 
     /** Shows the time of the last readings ("Last sync: ..."). */
-    public static String dateformat1 = "dd-MM-yyyy hh:mm:ss a";
+    public static String dateFormatSync = "dd-MM-yyyy hh:mm:ss a";
     /** Shows the start and end of a stoppage. */
-    public static String dateformat2 = "dd MMM yyyy hh:mm a";
+    public static String dateFormatStoppage = "dd MMM yyyy hh:mm a";
     /** The server's timestamps. */
-    public static String dateformat3 = "yyyy-MM-dd HH:mm:ss";
+    public static String dateFormatServer = "yyyy-MM-dd HH:mm:ss";
 
     private static SweetAlertDialog pDialog;
 
