@@ -28,11 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -340,9 +339,12 @@ public class ReportsTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /** In the open multi-select dialog, searches each name and ticks the one row found, then OK. */
+    /**
+     * In the open multi-select dialog, searches each name and ticks the one row found, then OK. A
+     * progress dialog that an earlier page's late answer opens may stand above it.
+     */
     private void choose(String... names) throws Exception {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View content = dialog.getWindow().getDecorView();
         EditText search = find(content, EditText.class);
         ListView list = find(content, ListView.class);
