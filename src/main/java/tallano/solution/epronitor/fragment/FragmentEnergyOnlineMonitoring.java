@@ -167,7 +167,6 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                             // exactly one fourth-level entry. With several entries the user
                             // chooses one from spinner4.
                             if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                spinner3.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                             }
                         }
@@ -231,7 +230,6 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                     spinner4.setSelectedIndex(0);
                                     spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                        spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                                     }
                                 }
@@ -284,7 +282,6 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                                 spinner4.setSelectedIndex(0);
                                 spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                    spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                                 }
                             }
@@ -321,7 +318,6 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
                         spinner4.setVisibility(View.VISIBLE);
                         Log.e("idSp4", " " + idSp4.size());
                         if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                            spinner4.setVisibility(View.VISIBLE);
                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                         }
                     }

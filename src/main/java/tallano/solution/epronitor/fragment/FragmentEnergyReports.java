@@ -1265,15 +1265,6 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
 
                                 Log.e("idSp4", " " + idSp4.size());
-                                if (arraySpin4.size() == 1) {
-                                    if (idSp4 != null) {
-                                        if (idSp4.size() == 1) {
-
-                                            spinner3.setVisibility(View.VISIBLE);
-
-                                        }
-                                    }
-                                }
                             }
 
                         } else {
@@ -1322,16 +1313,6 @@ public class FragmentEnergyReports extends Fragment implements View.OnClickListe
                         spinner4.setVisibility(View.VISIBLE);
 
                         Log.e("idSp4", " " + idSp4.size());
-
-                        if (arraySpin4.size() == 1) {
-                            if (idSp4 != null) {
-                                if (idSp4.size() == 1) {
-
-                                    spinner4.setVisibility(View.VISIBLE);
-
-                                }
-                            }
-                        }
 
                     }
                 }

@@ -989,9 +989,6 @@ public class FragmentProductionReports extends Fragment implements
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
-                                if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                    spinner3.setVisibility(View.VISIBLE);
-                                }
                             }
                         } else if (arraySpin3.size() == 1 && idSp3 != null && idSp3.size() == 1) {
                         }
@@ -1019,9 +1016,6 @@ public class FragmentProductionReports extends Fragment implements
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
-                        if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                            spinner4.setVisibility(View.VISIBLE);
-                        }
                     }
                 }
             }

@@ -185,7 +185,6 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                             if (arraySpin4.size() == 1) {
                                 if (idSp4 != null && idSp4.size() == 1) {
 
-                                    spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
 
                                 }
@@ -252,7 +251,6 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                     if (arraySpin4.size() == 1) {
                                         if (idSp4 != null && idSp4.size() == 1) {
 
-                                            spinner3.setVisibility(View.VISIBLE);
                                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
 
                                         }
@@ -313,7 +311,6 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                                 if (arraySpin4.size() == 1) {
                                     if (idSp4 != null && idSp4.size() == 1) {
 
-                                        spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
 
                                     }
@@ -358,7 +355,6 @@ public class FragmentProductionStoppages extends Fragment implements View.OnClic
                         if (arraySpin4.size() == 1) {
                             if (idSp4 != null && idSp4.size() == 1) {
 
-                                spinner4.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
 
                             }

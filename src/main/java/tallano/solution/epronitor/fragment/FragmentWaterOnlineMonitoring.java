@@ -162,7 +162,6 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                             // in exactly one fourth-level item. With more than one, the user chooses
                             // one from spinner4.
                             if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                spinner3.setVisibility(View.VISIBLE);
                                 loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                             }
                         }
@@ -225,7 +224,6 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                     spinner4.setSelectedIndex(0);
                                     spinner4.setVisibility(View.VISIBLE);
                                     if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                        spinner3.setVisibility(View.VISIBLE);
                                         loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                                     }
                                 }
@@ -274,7 +272,6 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                                 spinner4.setSelectedIndex(0);
                                 spinner4.setVisibility(View.VISIBLE);
                                 if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                                    spinner3.setVisibility(View.VISIBLE);
                                     loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                                 }
                             }
@@ -313,7 +310,6 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
                         // third-level item has exactly one child; otherwise spinner4's listener
                         // loads the entry picked there.
                         if (arraySpin4.size() == 1 && idSp4 != null && idSp4.size() == 1) {
-                            spinner4.setVisibility(View.VISIBLE);
                             loadData(idSp4.get(0).getParentId(), idSp4.get(0).getId());
                         }
                     }

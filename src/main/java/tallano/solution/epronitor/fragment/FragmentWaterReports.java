@@ -1285,10 +1285,6 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                                 if (arraySpin4.size() > 0) {
                                     idSp4 = idSp3.get(0).getLstSpinnerModals();
                                     Log.e("idSp4", " " + idSp4.size());
-                                    if (arraySpin4.size() == 1) {
-                                        if (idSp4 != null && idSp4.size() == 1)
-                                            spinner3.setVisibility(View.VISIBLE);
-                                    }
 
                                 }
                             }
@@ -1340,12 +1336,6 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                             if (arraySpin4.size() > 0) {
                                 idSp4 = idSp3.get(0).getLstSpinnerModals();
                                 Log.e("idSp4", " " + idSp4.size());
-                                if (arraySpin4.size() == 1) {
-
-                                    if (idSp4 != null && idSp4.size() == 1)
-                                        spinner3.setVisibility(View.VISIBLE);
-
-                                }
                             }
 
                         }
@@ -1384,11 +1374,6 @@ public class FragmentWaterReports extends Fragment implements View.OnClickListen
                         spinner4.setItems(arraySpin4);
                         spinner4.setSelectedIndex(0);
                         Log.e("idSp4", " " + idSp4.size());
-
-                        if (arraySpin4.size() == 1) {
-                            if (idSp4 != null && idSp4.size() == 1)
-                                spinner4.setVisibility(View.VISIBLE);
-                        }
                     }
 
                 }
