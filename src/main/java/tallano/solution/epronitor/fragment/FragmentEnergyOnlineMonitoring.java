@@ -343,9 +343,6 @@ public class FragmentEnergyOnlineMonitoring extends Fragment {
         // from the success branch. If this request fails or returns success other than 1, periodic
         // refresh stays off until another leaf is selected or the fragment resumes.
         stopTimer();
-        // A new list is made for each load, so the adapter built from the previous list keeps its
-        // rows until it is replaced.
-        readingList = new ArrayList<>();
         Common.PDialogShow(getActivity());
         StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId,
                 new Response.Listener<String>() {

@@ -333,7 +333,6 @@ public class FragmentWaterOnlineMonitoring extends Fragment {
         // Cancels any running poll before a new selection loads, so at most one timer refreshes
         // the list. The timer is started again only in the success branch below.
         stopTimer();
-        readingList = new ArrayList<>();
         Common.PDialogShow(getActivity());
         StringRequest strReqData = new StringRequest(Request.Method.GET, AppUrl.OnlineDataUrlGet + parentId, new Response.Listener<String>() {
             @Override
